@@ -1,0 +1,14 @@
+package wtf.yawn.activities.ui.chat;
+
+import android.content.Context;
+
+import wtf.yawn.api.retro.ChatMessage;
+
+/**
+ * Adds no behaviour. Only the type marks the item as coming from the internal user.
+ */
+public class MessageInternalUserTextItem extends MessageTextItem {
+    public MessageInternalUserTextItem(ChatMessage messageText, Context context) {
+        super(messageText, context);
+    }
+}
