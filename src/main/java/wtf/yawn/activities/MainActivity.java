@@ -189,6 +189,7 @@ public class MainActivity extends BestCompatActivity
         // The location listener and the notification helper are released with the activity.
         mGoogleApiHelper.removeLocationListener();
         YawnApplication.getHouston(this).onDestroy();
+        YawnApplication.sharedPreferences.unregisterOnSharedPreferenceChangeListener(this);
         super.onDestroy();
     }
 
@@ -314,7 +315,6 @@ public class MainActivity extends BestCompatActivity
         handler.removeCallbacks(runShowFab);
         EventBus.getDefault().unregister(this);
         mGoogleApiHelper.disconnect();
-        YawnApplication.sharedPreferences.unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override protected void onResume() {
@@ -876,7 +876,7 @@ public class MainActivity extends BestCompatActivity
     @Override public void onSharedPreferenceChanged(final SharedPreferences sharedPreferences,
         final String key) {
         // Only changes to the notification id key refresh the badge.
-        if (key.equals("KEY_USER_NOTIFICATIONS_ID")) {
+        if ("KEY_USER_NOTIFICATIONS_ID".equals(key)) {
             initNotificationBudge();
         }
     }
