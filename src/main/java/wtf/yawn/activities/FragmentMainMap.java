@@ -390,6 +390,7 @@ public class FragmentMainMap extends Fragment implements OnMapReadyCallback {
                     @Override
                     public void call(Yawn  yawn) {
                         addYawnToMap(yawn, false);
+                        mClusterManager.cluster();
                     }
                 }, new Action1<Throwable>() {
                     @Override
