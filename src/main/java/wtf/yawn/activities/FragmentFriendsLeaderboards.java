@@ -127,6 +127,7 @@ public class FragmentFriendsLeaderboards extends Fragment implements Callback<Re
       ((MainActivity) getActivity()).setLeadeboardMenu(lastTimeSpan);
 
       if (mLeaderboardAdapter != null) {
+        mLeaderboardAdapter.setUsers(mLeaderboardUserList);
         mLeaderboardAdapter.notifyDataSetChanged();
       }
 
