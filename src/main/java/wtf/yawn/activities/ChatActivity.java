@@ -635,6 +635,8 @@ public class ChatActivity extends BestCompatActivity implements TextWatcher, Chi
     }
 
     public void sendLocation(Place place) {
+        editTextEntry.setText(place.getName() + ", " + place.getAddress());
+        onClickSend();
     }
 
     // TextWatcher //

@@ -462,6 +462,7 @@ public class ProfileActivity extends BestCompatActivity implements OnMapReadyCal
 			// The uid is taken again from the stored profile.
 			userSimpleUid = this.userSimple.uid;
 			setUserProfile(this.userSimple, true);
+			swipeRefreshLayout.setRefreshing(false);
 		} else {
 			if (swipeRefreshLayout != null) {
 				if (swipeRefreshLayout.isRefreshing()) {
