@@ -1,0 +1,15 @@
+package wtf.yawn.api.retro;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+public class ResponseHashtagsSuggestions extends WrapperResponse {
+    @SerializedName("data")
+    public Data data;
+
+    public static class Data {
+        @SerializedName("hashtags")
+        public List<HashtagFirebase> hashtags;
+    }
+}
