@@ -23,6 +23,7 @@ import wtf.yawn.activities.EventRemoteConfigAchievements;
 import wtf.yawn.api.retro.UserSimple;
 import wtf.yawn.common.FirebaseConfigValues;
 import wtf.yawn.common.SharedPreferencesTools;
+import wtf.yawn.common.SingletonRetrofit;
 
 /**
  * Holds the app-wide state that the screens and services share. Set up in onCreate, before any
@@ -47,6 +48,7 @@ public class YawnApplication extends Application {
             firebaseCurrentUserId = SharedPreferencesTools.getCurrentFirebaseId();
         }
         firebaseDatabase = FirebaseDatabase.getInstance();
+        SingletonRetrofit.init(this);
 
         // FragmentMainMap reads its time span when its class loads, so the defaults come first.
         mRemoteConfig = FirebaseRemoteConfig.getInstance();

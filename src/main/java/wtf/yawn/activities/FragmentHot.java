@@ -30,7 +30,7 @@ import wtf.yawn.api.retro.HashtagFirebase;
 
 /**
  * Lists the popular hashtags, most popular first. The backend counts them under
- * hashtags-popularity/<tag> as {tag, popularity}; the list follows that node live. Tapping a row
+ * hashtags/<tag> as {tag, popularity}; the list follows that node live. Tapping a row
  * opens the hashtag's page.
  */
 public class FragmentHot extends Fragment implements ValueEventListener {
@@ -65,7 +65,7 @@ public class FragmentHot extends Fragment implements ValueEventListener {
   }
 
   private static DatabaseReference getHashtagsReference() {
-    return YawnApplication.firebaseDatabase.getReference("hashtags-popularity");
+    return YawnApplication.firebaseDatabase.getReference("hashtags");
   }
 
   /**
