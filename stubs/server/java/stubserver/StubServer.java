@@ -9,6 +9,11 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public final class StubServer {
     public final Db db;
@@ -33,7 +38,19 @@ public final class StubServer {
         http.stop(0);
     }
 
+    /** Port from args[0], else the one of backend_url in the app's settings; run from the project's root. */
     public static void main(String[] args) throws IOException {
-        // TODO(issue 4): port from args[0], else from src/main/res/values/settings.xml
+        int port;
+        if (args.length > 0) {
+            port = Integer.parseInt(args[0]);
+        } else {
+            String settings = new String(Files.readAllBytes(Paths.get("src/main/res/values/settings.xml")), StandardCharsets.UTF_8);
+            Matcher url = Pattern.compile("name=\"backend_url\"[^>]*>\\s*https?://[^:/<]+:(\\d+)").matcher(settings);
+            if (!url.find()) throw new IllegalStateException("No port in backend_url of settings.xml");
+            port = Integer.parseInt(url.group(1));
+        }
+        File dataDir = new File("stubs/server");
+        start(port, dataDir);
+        System.out.println("Stub server listening on http://127.0.0.1:" + port + "/ (database under /db/, data from " + dataDir + ")");
     }
 }
