@@ -38,17 +38,21 @@ public final class StubServer {
         http.stop(0);
     }
 
+    /** Starts with the data of stubs/server on the port of backend_url in the app's settings; run from the project's root. */
+    public static StubServer startFromSettings() throws IOException {
+        return start(settingsPort(), new File("stubs/server"));
+    }
+
+    static int settingsPort() throws IOException {
+        String settings = new String(Files.readAllBytes(Paths.get("src/main/res/values/settings.xml")), StandardCharsets.UTF_8);
+        Matcher url = Pattern.compile("name=\"backend_url\"[^>]*>\\s*https?://[^:/<]+:(\\d+)").matcher(settings);
+        if (!url.find()) throw new IllegalStateException("No port in backend_url of settings.xml");
+        return Integer.parseInt(url.group(1));
+    }
+
     /** Port from args[0], else the one of backend_url in the app's settings; run from the project's root. */
     public static void main(String[] args) throws IOException {
-        int port;
-        if (args.length > 0) {
-            port = Integer.parseInt(args[0]);
-        } else {
-            String settings = new String(Files.readAllBytes(Paths.get("src/main/res/values/settings.xml")), StandardCharsets.UTF_8);
-            Matcher url = Pattern.compile("name=\"backend_url\"[^>]*>\\s*https?://[^:/<]+:(\\d+)").matcher(settings);
-            if (!url.find()) throw new IllegalStateException("No port in backend_url of settings.xml");
-            port = Integer.parseInt(url.group(1));
-        }
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : settingsPort();
         File dataDir = new File("stubs/server");
         start(port, dataDir);
         System.out.println("Stub server listening on http://127.0.0.1:" + port + "/ (database under /db/, data from " + dataDir + ")");

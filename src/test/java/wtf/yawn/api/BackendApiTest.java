@@ -47,7 +47,7 @@ public class BackendApiTest {
 
     @Before
     public void setUp() throws IOException {
-        server = StubServer.start(8765, new File("stubs/server"));
+        server = StubServer.startFromSettings();
         SingletonRetrofit.init(RuntimeEnvironment.getApplication());
         api = SingletonRetrofit.getInstanceApiFirebase();
     }

@@ -32,7 +32,7 @@ public class FirebaseDatabaseTest {
 
     @Before
     public void startServer() throws IOException {
-        server = StubServer.start(8765, new File("stubs/server"));
+        server = StubServer.startFromSettings();
     }
 
     @After
