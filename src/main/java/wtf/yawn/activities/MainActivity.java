@@ -876,7 +876,7 @@ public class MainActivity extends BestCompatActivity
     @Override public void onSharedPreferenceChanged(final SharedPreferences sharedPreferences,
         final String key) {
         // Only changes to the notification id key refresh the badge.
-        if (key.equals("KEY_USER_NOTIFICATIONS_ID")) {
+        if ("KEY_USER_NOTIFICATIONS_ID".equals(key)) {
             initNotificationBudge();
         }
     }
