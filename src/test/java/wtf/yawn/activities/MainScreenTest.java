@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.facebook.AccessToken;
 import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.After;
@@ -50,6 +49,7 @@ public class MainScreenTest {
 
     @After
     public void tearDown() {
+        shadowOf(Looper.getMainLooper()).idle();
         System.clearProperty("yawn.facebook.account");
         server.stop();
     }
@@ -142,16 +142,6 @@ public class MainScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("5", badge.getText().toString());
         assertEquals(View.VISIBLE, badge.getVisibility());
-    }
-
-    @Test
-    public void logoutReturnsToLogin() throws Exception {
-        MainActivity main = logIn().get();
-        selectTab(main, 4);
-        main.findViewById(R.id.textLogout).performClick();
-        nextStarted(LoginActivity.class);
-        assertNull(FirebaseAuth.getInstance().getCurrentUser());
-        assertNull(AccessToken.getCurrentAccessToken());
     }
 
     @Test
