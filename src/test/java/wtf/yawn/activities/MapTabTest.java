@@ -87,6 +87,7 @@ public class MapTabTest {
 
     @After
     public void tearDown() {
+        shadowOf(Looper.getMainLooper()).idle();
         server.stop();
         System.clearProperty("yawn.facebook.account");
     }

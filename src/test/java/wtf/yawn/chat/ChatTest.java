@@ -70,6 +70,7 @@ public class ChatTest {
 
     @After
     public void stopServer() {
+        shadowOf(Looper.getMainLooper()).idle();
         System.clearProperty("yawn.facebook.account");
         server.stop();
     }

@@ -79,6 +79,7 @@ public class ProfileTest {
 
     @After
     public void tearDown() {
+        shadowOf(Looper.getMainLooper()).idle();
         server.stop();
     }
 

@@ -85,6 +85,7 @@ public class PushTest {
 
     @After
     public void tearDown() {
+        shadowOf(Looper.getMainLooper()).idle();
         server.stop();
     }
 
