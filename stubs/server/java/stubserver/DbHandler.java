@@ -1,3 +1,4 @@
+/* Stub server (stand-in, not part of the app): the Firebase Realtime Database's REST interface under /db/. */
 package stubserver;
 
 import com.google.gson.JsonElement;
