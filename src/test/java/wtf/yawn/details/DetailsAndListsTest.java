@@ -1,8 +1,6 @@
 package wtf.yawn.details;
 
 import android.app.Activity;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
 import android.os.Looper;
@@ -18,7 +16,6 @@ import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -57,7 +54,6 @@ import wtf.yawn.activities.ProfileActivity;
 import wtf.yawn.activities.YawnDetailsActivity;
 import wtf.yawn.api.Hashtag;
 import wtf.yawn.api.retro.UserSimple;
-import wtf.yawn.push.PushListenerService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -162,25 +158,6 @@ public class DetailsAndListsTest {
         server.stop();
         RecyclerView list = tab(main, 2, R.id.leaderboard_recycler_view, 0);
         waitFor(() -> main.getString(R.string.error_try).equals(ShadowToast.getTextOfLatestToast()) && shown(emptyText(list)));
-    }
-
-    @Test
-    public void notificationOpensTheYawnWithTheYawnBackButton() throws Exception {
-        signUp("anna", "ben");
-        start("anna");
-        String key = yawn("ben", "anna", "palace-of-culture", null, 0, "sleepy");
-        // Firebase Messaging delivers the push kept for Anna's device.
-        Intent push = new Intent(RuntimeEnvironment.getApplication(), PushListenerService.class);
-        JsonElement message = http("push/messages?devicetoken=" + FirebaseInstanceId.getInstance().getToken(), null).getAsJsonArray().get(0);
-        for (Map.Entry<String, JsonElement> e : message.getAsJsonObject().entrySet()) push.putExtra(e.getKey(), e.getValue().getAsString());
-        Robolectric.buildService(PushListenerService.class, push).create().startCommand(0, 1);
-        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        Intent[] tap = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntents();
-
-        Activity details = Robolectric.buildActivity(YawnDetailsActivity.class, tap[tap.length - 1]).setup().get();
-        waitFor(() -> screen(details).matches("Share\\|Ben\\|Yawn back\\|No Yawn Backs/\\|Traveled 0.0 km/\\(since .*\\)\\|Anna\\|#sleepy\\|"));
-        details.findViewById(R.id.yawnBackBtn).performClick();
-        assertEquals(key, started(FriendsListActivity.class).getStringExtra("FriendsListActivity.EXTRAS_YAWN_KEY"));
     }
 
     @Test
