@@ -10,23 +10,21 @@ import java.util.Set;
 
 public class AccessToken {
     private final String token;
-    private final String userId;
 
-    public AccessToken(String token, String userId) {
+    public AccessToken(String token) {
         this.token = token;
-        this.userId = userId;
     }
 
     public static AccessToken getCurrentAccessToken() {
         SharedPreferences prefs = prefs();
         String token = prefs.getString("token", null);
-        return token == null ? null : new AccessToken(token, prefs.getString("user_id", null));
+        return token == null ? null : new AccessToken(token);
     }
 
     public static void setCurrentAccessToken(AccessToken accessToken) {
         SharedPreferences.Editor editor = prefs().edit().clear();
         if (accessToken != null) {
-            editor.putString("token", accessToken.token).putString("user_id", accessToken.userId);
+            editor.putString("token", accessToken.token);
         }
         editor.commit();
     }
@@ -37,10 +35,6 @@ public class AccessToken {
 
     public String getToken() {
         return token;
-    }
-
-    public String getUserId() {
-        return userId;
     }
 
     public boolean isExpired() {

@@ -49,7 +49,7 @@ public class LoginManager {
                     throw new FacebookException(code == 404 ? "Unknown Facebook account: " + account : "Facebook login failed: HTTP " + code);
                 }
                 JSONObject body = new JSONObject(new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next());
-                AccessToken accessToken = new AccessToken(body.getString("token"), body.getString("id"));
+                AccessToken accessToken = new AccessToken(body.getString("token"));
                 AccessToken.setCurrentAccessToken(accessToken);
                 mainHandler.post(() -> {
                     if (callback != null) callback.onSuccess(new LoginResult(accessToken));

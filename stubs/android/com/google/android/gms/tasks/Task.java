@@ -36,10 +36,6 @@ public class Task<T> {
         return result;
     }
 
-    public synchronized Exception getException() {
-        return exception;
-    }
-
     void complete(T result, Exception exception) {
         List<OnCompleteListener<T>> toCall;
         synchronized (this) {
