@@ -112,7 +112,8 @@ public class PushTest {
         assertEquals("2", badge.getText().toString());
 
         YawnDetailsActivity activity = Robolectric.buildActivity(YawnDetailsActivity.class, details).setup().get();
-        assertEquals("Ben", ((TextView) activity.findViewById(R.id.details_author_name)).getText().toString());
+        TextView author = activity.findViewById(R.id.details_author_name);
+        await(() -> "Ben".equals(author.getText().toString()));
         TextView button = activity.findViewById(R.id.yawnBackBtn);
         await(() -> "Yawn back".equals(button.getText().toString()));
     }
