@@ -1,6 +1,7 @@
 package wtf.yawn.activities;
 
 import android.Manifest;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.PorterDuff;
 import android.location.Location;
@@ -79,6 +80,7 @@ import wtf.yawn.activities.ui.map.MapViewTouchDetection;
 import wtf.yawn.api.retro.ResponseBuckets;
 import wtf.yawn.api.retro.UserSimple;
 import wtf.yawn.api.retro.Yawn;
+import wtf.yawn.common.CommonTools;
 import wtf.yawn.common.GoogleApiHelper;
 import wtf.yawn.common.SingletonRetrofit;
 import wtf.yawn.common.reactive.RXUtil;
@@ -269,9 +271,21 @@ public class FragmentMainMap extends Fragment implements OnMapReadyCallback {
                                 }
 
                             }
+                        } else if (((MainActivity) getActivity()).friendsList != null
+                                && ((MainActivity) getActivity()).friendsList.size() > position && position >= 0) {
+                            // The only other entry is the invite row.
+                            inviteFriends();
                         }
                     }
                 });
+    }
+
+    private void inviteFriends() {
+        Intent share = new Intent(Intent.ACTION_SEND);
+        share.setType("text/plain");
+        share.putExtra(Intent.EXTRA_TEXT, getString(R.string.invite_friends_text));
+        startActivity(Intent.createChooser(share, getString(R.string.invite_friends)));
+        CommonTools.logInviteFriend(getActivity());
     }
 
     private void showMarkerInfoWindow(UserSimple userClicked){

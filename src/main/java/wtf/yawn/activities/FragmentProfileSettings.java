@@ -25,8 +25,11 @@ import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import com.bumptech.glide.Glide;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MapStyleOptions;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -83,6 +86,7 @@ public class FragmentProfileSettings extends Fragment implements OnMapReadyCallb
 
     private Unbinder mUnbinder;
     private BottomSheetBehavior<View> mBottomSheetBehavior;
+    private GoogleMap mUiMap;
     private ClusterManager<Yawn> mClusterManager;
     private ArrayList<Yawn> yawnsToAdd = new ArrayList<>();
     private AdapterAchievementsGridView mAdapterAchievements;
@@ -218,6 +222,7 @@ public class FragmentProfileSettings extends Fragment implements OnMapReadyCallb
         if (mapView == null) {
             return;
         }
+        mUiMap = googleMap;
         mClusterManager = new ClusterManager<>(getActivity(), googleMap);
         mClusterManager.setRenderer(new MapRenderCustom(getActivity(), googleMap, mClusterManager));
         googleMap.getUiSettings().setMapToolbarEnabled(false);
@@ -226,12 +231,22 @@ public class FragmentProfileSettings extends Fragment implements OnMapReadyCallb
     }
 
     /**
-     * Yawns wait in yawnsToAdd until the map's cluster manager exists.
+     * Yawns wait in yawnsToAdd until the map's cluster manager exists. The camera then centres on
+     * them at the map's minimum zoom, as on ProfileActivity.
      */
     private void addYawnsToMap() {
         if (mClusterManager != null && !yawnsToAdd.isEmpty()) {
             mClusterManager.addItems(yawnsToAdd);
             mClusterManager.cluster();
+            LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
+            for (Yawn yawn : yawnsToAdd) {
+                boundsBuilder.include(yawn.getPosition());
+            }
+            mUiMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
+                    .target(boundsBuilder.build().getCenter())
+                    .zoom(mUiMap.getMinZoomLevel())
+                    .bearing(0)
+                    .build()));
             yawnsToAdd.clear();
         }
     }

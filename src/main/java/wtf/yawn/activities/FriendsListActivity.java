@@ -35,6 +35,7 @@ import wtf.yawn.api.retro.ResponseFriendList;
 import wtf.yawn.api.retro.ResponseHashtagsSuggestions;
 import wtf.yawn.api.retro.UserSimple;
 import wtf.yawn.api.retro.Yawn;
+import wtf.yawn.common.GoogleApiHelper;
 import wtf.yawn.common.SharedPreferencesTools;
 import wtf.yawn.common.SingletonRetrofit;
 import wtf.yawn.common.YawnSendingTools;
@@ -62,6 +63,8 @@ public class FriendsListActivity extends BestCompatActivity {
     private LinearLayout mUiHashtags;
     private Place place;
     private String yawnRootKey;
+    /** Follows the device's location while this screen is resumed, into lastKnownLocation. */
+    private GoogleApiHelper mGoogleApiHelper;
 
     /**
      * Only the UserSimple rows of the list are kept (the invite row is skipped), fake friends
@@ -109,6 +112,7 @@ public class FriendsListActivity extends BestCompatActivity {
         mUiHashtags = (LinearLayout) findViewById(R.id.hashtagsLayout);
         mUiPlaceButton.setOnClickListener(v -> onClickPlace());
         findViewById(R.id.buttonSend).setOnClickListener(v -> onClickSend());
+        mGoogleApiHelper = new GoogleApiHelper(getApplicationContext());
 
         friendsAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_single_choice);
         mUiFriendsList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -130,6 +134,20 @@ public class FriendsListActivity extends BestCompatActivity {
         } else {
             loadFriends();
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mGoogleApiHelper.connect();
+        mGoogleApiHelper.startLocationUpdates();
+    }
+
+    @Override
+    protected void onPause() {
+        mGoogleApiHelper.removeLocationListener();
+        mGoogleApiHelper.disconnect();
+        super.onPause();
     }
 
     private void setFriends(List<UserSimple> users) {

@@ -777,7 +777,7 @@ public class MainActivity extends BestCompatActivity
      */
     @OnClick(R.id.bottom_sheet_fab) void onClickFAB() {
         if (!CommonTools.isNetworkAvailable(this)) {
-            CommonTools.getNoInternetDialogBuilder(this).show();
+            CommonTools.getNoInternetDialogBuilder(this).setPositiveButton(android.R.string.ok, null).show();
         } else if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
             ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
 

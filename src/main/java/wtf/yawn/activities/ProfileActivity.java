@@ -691,7 +691,7 @@ public class ProfileActivity extends BestCompatActivity implements OnMapReadyCal
 		}
 	}
 
-	@OnClick(R.id.textYawns)
+	@OnClick({R.id.textYawns, R.id.fabYawn})
 	public void onClickYawn() {
 		// Nothing happens until a profile object exists, which for a uid-only intent means after
 		// the first Firebase read.

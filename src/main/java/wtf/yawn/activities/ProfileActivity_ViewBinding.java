@@ -22,13 +22,14 @@ import wtf.yawn.R;
 import wtf.yawn.activities.ui.map.MapViewTouchDetection;
 
 /**
- * Binds the profile screen's views and its two click handlers onto the activity's fields. A
+ * Binds the profile screen's views and its click handlers onto the activity's fields. A
  * binding is cleared once, by unbind.
  */
 public class ProfileActivity_ViewBinding<T extends ProfileActivity> implements Unbinder {
   protected T target;
 
   private View clickYawnView;
+  private View clickYawnFabView;
   private View clickLastYawnView;
 
   public ProfileActivity_ViewBinding(final T target, Finder finder, Object source) {
@@ -38,7 +39,15 @@ public class ProfileActivity_ViewBinding<T extends ProfileActivity> implements U
     target.toolbar = finder.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
     target.swipeRefreshLayout = finder.findRequiredViewAsType(source, R.id.swipeRefreshLayout, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
     target.userAvatar = finder.findRequiredViewAsType(source, R.id.userAvatar, "field 'userAvatar'", CircleImageView.class);
-    target.fabYawn = finder.findRequiredViewAsType(source, R.id.fabYawn, "field 'fabYawn'", FloatingActionButton.class);
+    view = finder.findRequiredView(source, R.id.fabYawn, "field 'fabYawn' and method 'onClickYawn'");
+    target.fabYawn = finder.castView(view, R.id.fabYawn, "field 'fabYawn'", FloatingActionButton.class);
+    clickYawnFabView = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onClickYawn();
+      }
+    });
     target.textDistance = finder.findRequiredViewAsType(source, R.id.textDistance, "field 'textDistance'", TextView.class);
     view = finder.findRequiredView(source, R.id.textYawns, "field 'textYawns' and method 'onClickYawn'");
     target.textYawns = finder.castView(view, R.id.textYawns, "field 'textYawns'", TextView.class);
@@ -107,6 +116,8 @@ public class ProfileActivity_ViewBinding<T extends ProfileActivity> implements U
 
     clickYawnView.setOnClickListener(null);
     clickYawnView = null;
+    clickYawnFabView.setOnClickListener(null);
+    clickYawnFabView = null;
     clickLastYawnView.setOnClickListener(null);
     clickLastYawnView = null;
 

@@ -3,18 +3,20 @@ package wtf.yawn.activities;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,17 +88,17 @@ public class CreateYawnTest {
     @Test
     public void createFromTheMapsCreateButton() throws Exception {
         String ben = signUp("ben");
-        server.db.set("hashtags/sleepy", new JsonParser().parse("{\"tag\":\"sleepy\",\"popularity\":3}"));
         FriendsListActivity friends = openFromMap("anna", 1);
         pick(friends, 0);
         pickPlace(friends);
-        String key = send(friends, "sleepy");
+        String key = send(friends, "tired", "nap");
 
         String anna = YawnApplication.firebaseCurrentUserId;
         assertEquals(ben, server.db.get("users-yawns/" + anna + "/" + key + "/toUsers/" + ben + "/uid").getAsString());
         assertNotNull(server.db.get("users-yawns/" + ben + "/" + key));
         assertNotNull(server.db.get("yawns-geohashes/u3qcn/" + key));
-        assertNotNull(server.db.get("hashtags-yawns/sleepy/" + key));
+        assertNotNull(server.db.get("hashtags-yawns/tired/" + key));
+        assertNotNull(server.db.get("hashtags-yawns/nap/" + key));
         assertTrue(server.db.get("backend/pushes/" + server.db.get("backend/devices/" + ben).getAsString()).toString().contains(key));
     }
 
@@ -107,10 +109,10 @@ public class CreateYawnTest {
         await(() -> main.getFriends().size() == 1 ? true : null);
 
         Robolectric.buildActivity(ProfileActivity.class, ProfileActivity.buildIntent(main, main.getFriends().get(0)))
-                .setup().get().findViewById(R.id.textYawns).performClick();
+                .setup().get().findViewById(R.id.fabYawn).performClick();
         FriendsListActivity friends = start(FriendsListActivity.class);
         pickPlace(friends);
-        String key = send(friends, null);
+        String key = send(friends);
         assertNotNull(server.db.get("users-yawns/" + ben + "/" + key));
 
         Robolectric.buildActivity(HashtagActivity.class, HashtagActivity.buildIntent(main, new Hashtag("coffee")))
@@ -119,28 +121,36 @@ public class CreateYawnTest {
         await(() -> ((ListView) fromTag.findViewById(R.id.friendsList)).getCount() == 1 ? true : null);
         pick(fromTag, 0);
         pickPlace(fromTag);
-        key = send(fromTag, null);
+        key = send(fromTag);
         assertNotNull(server.db.get("users-yawns/" + ben + "/" + key));
         assertNotNull(server.db.get("hashtags-yawns/coffee/" + key));
     }
 
     @Test
-    public void yawnBackFromAReceivedYawnsDetails() throws Exception {
+    public void yawnBackFromAReceivedYawnsDetailsWithoutAFixPicksThePlaceOnceOneArrives() throws Exception {
+        LocationManager locationManager = app.getSystemService(LocationManager.class);
+        Location fix = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
         String anna = signUp("anna");
         String ben = signUp("ben");
         String parent = SingletonRetrofit.getInstanceApiFirebase().createYawn(anna, ben,
                 new RequestCreateYawn("palace-of-culture", new ArrayList<String>())).execute().body().data.newYawnKey;
-        MainActivity main = startAs("ben");
         Yawn received = new Gson().fromJson(server.db.get("users-yawns/" + ben + "/" + parent), Yawn.class);
 
+        // Opened as a notification opens it: no main screen, so nothing else follows the location.
         YawnDetailsActivity details = Robolectric.buildActivity(YawnDetailsActivity.class,
-                YawnDetailsActivity.buildIntent(main, received)).setup().get();
+                YawnDetailsActivity.buildIntent(app, received)).setup().get();
         TextView button = details.findViewById(R.id.yawnBackBtn);
         await(() -> button.getText().toString().equals(details.getString(R.string.yawn_back)) ? true : null);
         button.performClick();
         FriendsListActivity friends = start(FriendsListActivity.class);
+        friends.findViewById(R.id.buttonPlace).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DialogSlothFar);
+        shadowOf(locationManager).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
         pickPlace(friends);
-        String key = send(friends, null);
+        assertEquals("Old Town Market Square", ((TextView) friends.findViewById(R.id.buttonPlace)).getText().toString());
+        String key = send(friends);
 
         assertNotNull(server.db.get("yawns-descendants/" + parent + "/" + key));
         assertTrue(server.db.get("yawns/" + parent + "/toUsers/" + ben + "/hasYawnedBack").getAsBoolean());
@@ -153,7 +163,7 @@ public class CreateYawnTest {
         FriendsListActivity friends = openFromMap("dan", 3);
         pick(friends, 0);
         pickPlace(friends);
-        String key = send(friends, null);
+        String key = send(friends);
 
         String dan = YawnApplication.firebaseCurrentUserId;
         assertTrue(server.db.get("users-yawns/" + dan + "/" + key + "/toUsers").toString().contains("\"isFake\":true"));
@@ -161,14 +171,24 @@ public class CreateYawnTest {
     }
 
     @Test
-    public void withoutConnectionTheCreateButtonShowsTheDialog() throws Exception {
+    public void withoutConnectionTheCreateButtonShowsADialogThatCloses() throws Exception {
         MainActivity main = startAs("anna");
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
 
         main.findViewById(R.id.bottom_sheet_fab).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
         assertNull(shadowOf(app).getNextStartedActivity());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        main.findViewById(R.id.bottom_sheet_fab).performClick();
+        start(FriendsListActivity.class);
     }
 
     @Test
@@ -266,9 +286,9 @@ public class CreateYawnTest {
         shadowOf(friends).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
-    /** Checks the tag once it is offered, sends, and waits until the details screen has the new yawn's key. */
-    private String send(FriendsListActivity friends, String tag) throws Exception {
-        if (tag != null) await(() -> friends.findViewById(R.id.hashtagsLayout).<View>findViewWithTag(tag)).performClick();
+    /** Checks the tags once they are offered, sends, and waits until the details screen has the new yawn's key. */
+    private String send(FriendsListActivity friends, String... tags) throws Exception {
+        for (String tag : tags) await(() -> friends.findViewById(R.id.hashtagsLayout).<View>findViewWithTag(tag)).performClick();
         friends.findViewById(R.id.buttonSend).performClick();
         TextView popularity = start(YawnDetailsActivity.class).findViewById(R.id.details_yawns_popularity);
         await(() -> popularity.getText().toString().startsWith("No Yawn Backs") ? true : null);

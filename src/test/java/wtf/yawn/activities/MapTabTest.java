@@ -52,6 +52,7 @@ import org.parceler.Parcels;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
@@ -127,7 +128,7 @@ public class MapTabTest {
         assertEquals(4, renderer.getCluster(markerOf("cleo")).getSize());
     }
 
-    /** Issue 9 job 2. */
+    /** Issue 9 job 2; issue 24: the invite row shares an invitation. */
     @Test
     public void sheetListsFriendsNewestFirstAndATapShowsTheFriendsLastYawn() throws Exception {
         start(true);
@@ -135,6 +136,14 @@ public class MapTabTest {
         await(() -> rows(list).size() == 3);
         assertEquals(asList("Cleo Martin", "Ben Walker", main.getString(R.string.invite_friends)), rows(list));
         await(() -> markerOf("cleo") != null);
+
+        list.getChildAt(2).performClick();
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        Intent invite = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("text/plain", invite.getType());
+        assertEquals(main.getString(R.string.invite_friends_text), invite.getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream().anyMatch(l -> l.msg.startsWith("event share_invite_list")));
 
         list.getChildAt(0).performClick();
         idle();

@@ -188,8 +188,8 @@ public class DetailsAndListsTest {
     @Test
     public void hotTabListsHashtagsByPopularity() throws Exception {
         severalDays();
-        RecyclerView hot = tab(start("anna"), 3, R.id.recyclerHot, 2);
-        assertEquals("#sleepy|2|#monday|1|", screen(hot));
+        RecyclerView hot = tab(start("anna"), 3, R.id.recyclerHot, 7);
+        assertTrue(screen(hot).startsWith("#sleepy|2|#monday|1|#"));
         hot.getChildAt(0).performClick();
         assertEquals("sleepy", this.<Hashtag>extra(HashtagActivity.class, "hashtag").getTag());
     }

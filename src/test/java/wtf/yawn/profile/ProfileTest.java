@@ -128,11 +128,16 @@ public class ProfileTest {
     public void ownProfileAndAchievementsOnTheSettingsTab() throws Exception {
         Intent main = signIn();
         yawn(anna, "uid-ben", "old-town-square", null);
+        yawn(anna, "uid-ben", "palace-of-culture", null);
         View tab = settingsTab(main);
         RecyclerView achievements = (RecyclerView) tab.findViewById(R.id.achievementsRecycler);
         assertTrue(waitFor(() -> achievements.getChildCount() == 1));
         assertEquals("Anna Nowak", text(tab, R.id.username));
-        assertEquals("1\nyawn", text(tab, R.id.details_yawns));
+        assertEquals("2\nyawns", text(tab, R.id.details_yawns));
+        GoogleMap[] map = new GoogleMap[1];
+        ((MapView) tab.findViewById(R.id.main_map)).getMapAsync(m -> map[0] = m);
+        assertTrue(waitFor(() -> map[0] != null && map[0].getCameraPosition().target.latitude != 0));
+        assertEquals((52.2497 + 52.2318) / 2, map[0].getCameraPosition().target.latitude, 1e-6);
         click(achievements.getChildAt(0));
         assertEquals("Sent a first yawn.", text(tab, R.id.description));
     }
