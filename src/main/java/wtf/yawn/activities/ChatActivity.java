@@ -345,7 +345,7 @@ public class ChatActivity extends BestCompatActivity implements TextWatcher, Chi
     private void sendNotifToServer() {
         if (userChattingList != null && userChattingList.size() > 0) {
             for (UserSimple user : userChattingList) {
-                if ((!YawnApplication.firebaseCurrentUserId.equals(user.uid) && user.isOnline == null) || !user.isOnline) {
+                if (!YawnApplication.firebaseCurrentUserId.equals(user.uid) && (user.isOnline == null || !user.isOnline)) {
 
                     RequestNotifyChat requestNotifyChat = new RequestNotifyChat(YawnApplication.firebaseCurrentUserId, chatKey);
                     SingletonRetrofit.getInstanceApiFirebase().chatNotify(requestNotifyChat).enqueue(callbackNotifyPushServer);
@@ -383,7 +383,7 @@ public class ChatActivity extends BestCompatActivity implements TextWatcher, Chi
                     }
 
                     if (progressDialog != null) {
-                        progressDialog.hide();
+                        progressDialog.dismiss();
                     }
                 }
 
@@ -393,7 +393,7 @@ public class ChatActivity extends BestCompatActivity implements TextWatcher, Chi
                     Toast.makeText(ChatActivity.this, getString(R.string.error), Toast.LENGTH_SHORT).show();
 
                     if (progressDialog != null) {
-                        progressDialog.hide();
+                        progressDialog.dismiss();
                     }
                 }
 
@@ -846,7 +846,7 @@ public class ChatActivity extends BestCompatActivity implements TextWatcher, Chi
         public void onChildRemoved(DataSnapshot dataSnapshot) {
             Log.d(TAG, "onChildRemoved: ");
             if (dataSnapshot == null || dataSnapshot.getKey() == null
-                    || !dataSnapshot.getKey().equals(YawnApplication.firebaseCurrentUserId)
+                    || dataSnapshot.getKey().equals(YawnApplication.firebaseCurrentUserId)
                     || mMessageItems == null || userChattingList == null) {
                 return;
             }

@@ -59,6 +59,8 @@ public class FragmentFriendsLeaderboards extends Fragment implements Callback<Re
   private AdapterLeaderboard mLeaderboardAdapter;
   private List<LeaderboardUser> mLeaderboardUserList = new ArrayList<>();
   private Unbinder mUnbinder;
+  /** The latest leaderboard request; answers to earlier ones are dropped. */
+  private Call<ResponseFriendsLeaderboards> mLeaderboardCall;
   /**
    * Defaults to one week, which is sent to the server as "1,weeks".
    */
@@ -217,11 +219,12 @@ public class FragmentFriendsLeaderboards extends Fragment implements Callback<Re
     }
 
     // The span is sent as "<time>,<unit>", so 3 days becomes "3,days".
-    SingletonRetrofit.getInstanceApiFirebase()
+    mLeaderboardCall = SingletonRetrofit.getInstanceApiFirebase()
         .getLeaderboards(
             YawnApplication.firebaseCurrentUserId,
             eventChangeLeaderboardTimeSpan.time + "," + eventChangeLeaderboardTimeSpan.timeUnit.unit
-        ).enqueue(this);
+        );
+    mLeaderboardCall.enqueue(this);
   }
 
   private void setUpRecyclerView() {
@@ -244,6 +247,9 @@ public class FragmentFriendsLeaderboards extends Fragment implements Callback<Re
   @Override
   public void onResponse(Call<ResponseFriendsLeaderboards> call, Response<ResponseFriendsLeaderboards> response) {
     Log.d(TAG, "onResponse: ");
+    if (call != mLeaderboardCall) {
+      return;
+    }
     if (mUiSwipeRefreshLayout != null) {
       mUiSwipeRefreshLayout.setRefreshing(false);
     }
@@ -283,6 +289,9 @@ public class FragmentFriendsLeaderboards extends Fragment implements Callback<Re
     // On failure the spinner is stopped and the empty text is shown, so the screen does not stay
     // in the loading state.
     Log.d(TAG, "onFailure: ");
+    if (call != mLeaderboardCall) {
+      return;
+    }
     if (mUiTextEmpty != null) {
       mUiTextEmpty.setVisibility(View.VISIBLE);
     }

@@ -349,7 +349,8 @@ public class FragmentMainMap extends Fragment implements OnMapReadyCallback {
         // Each camera change reclusters and requests the buckets covering the visible region. The
         // debounce passes a bucket response only after one second with no newer response. Each
         // bucket name then opens a database read of recent yawns, and each child event becomes a
-        // yawn on the map. An error ends the subscription, and it is only logged.
+        // yawn on the map. A failed bucket request is skipped, so the next camera change tries
+        // again; any other error ends the subscription, and it is only logged.
         yawnOnMapsubscribe = Observable
                 .create(new CameraChangeOnSubscribe(mUiMap))
                 .subscribeOn(AndroidSchedulers.mainThread())
@@ -366,7 +367,7 @@ public class FragmentMainMap extends Fragment implements OnMapReadyCallback {
                         if(!listTouchExtended){
                             mBottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                         }
-                        return getBucketFromApi();
+                        return getBucketFromApi().onErrorResumeNext(Observable.<ResponseBuckets>empty());
                     }
                 })
                 .debounce(TimeUnit.SECONDS.toMillis(1), TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
@@ -590,7 +591,9 @@ public class FragmentMainMap extends Fragment implements OnMapReadyCallback {
         // A listener is removed only from a query equal to the one it was added to, so both
         // orderings match those used when adding.
         YawnApplication.firebaseDatabase.getReference().child("fake-friends").orderByChild("lastYawn/createdAt").removeEventListener(childEventListenerFriends);
-        YawnApplication.firebaseDatabase.getReference().child("users").child(YawnApplication.firebaseCurrentUserId).child("friends").orderByChild("lastYawn/createdAt").removeEventListener(childEventListenerFriends);
+        if (YawnApplication.firebaseCurrentUserId != null) {
+            YawnApplication.firebaseDatabase.getReference().child("users").child(YawnApplication.firebaseCurrentUserId).child("friends").orderByChild("lastYawn/createdAt").removeEventListener(childEventListenerFriends);
+        }
         // Stops the camera and yawn stream started in onMapReady.
         RXUtil.safeUnregister(yawnOnMapsubscribe);
     }

@@ -205,7 +205,10 @@ public class FragmentUserYawns extends Fragment implements ValueEventListener {
 
   private void setFirebaseQuery() {
      // Ordering by createdAt and taking the last yawnsLimit gives the newest page. Each call
-     // builds a new query and adds the adapter to it as a child listener.
+     // builds a new query and moves the adapter's child listener from the previous one to it.
+     if (queryYawns != null) {
+       queryYawns.removeEventListener(firebaseRecyclerAdapter);
+     }
      queryYawns =
         YawnApplication.firebaseDatabase
             .getReference()
@@ -269,5 +272,8 @@ public class FragmentUserYawns extends Fragment implements ValueEventListener {
 
   @Override public void onCancelled(DatabaseError databaseError) {
     Log.d(TAG, "onCancelled: ");
+    if(swipeRefreshLayout != null) {
+      swipeRefreshLayout.setRefreshing(false);
+    }
   }
 }

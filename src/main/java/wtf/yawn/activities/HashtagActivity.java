@@ -142,6 +142,9 @@ public class HashtagActivity
                         }
                     }
                 });
+            } else {
+                holder.mCircleImageView.setImageResource(R.drawable.facebook_silhouette);
+                holder.mCircleImageView.setOnClickListener(null);
             }
         }
 
@@ -294,6 +297,11 @@ public class HashtagActivity
                 mUiMap.setMyLocationEnabled(false);
             }
         }
+        // Removing at the plain reference drops the listener from the ordered query of onMapReady.
+        if (null != mHashtag && mHashtag.getTag() != null) {
+            YawnApplication.firebaseDatabase.getReference("hashtags-yawns").child(mHashtag.getTag()).removeEventListener(childEventListener);
+        }
+        mUiMapView.onDestroy();
 
         super.onDestroy();
     }
@@ -417,7 +425,7 @@ public class HashtagActivity
 
                     if (recyclerUsersHashtags != null) {
                         // Scrolls the strip toward the newest avatar.
-                        recyclerUsersHashtags.smoothScrollToPosition(yawnsOnMap.size());
+                        recyclerUsersHashtags.smoothScrollToPosition(yawnsOnMap.size() - 1);
                     }
                 }
             }

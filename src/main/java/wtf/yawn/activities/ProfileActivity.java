@@ -42,8 +42,10 @@ import com.squareup.picasso.Picasso;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -185,6 +187,10 @@ public class ProfileActivity extends BestCompatActivity implements OnMapReadyCal
 	@Override
 	protected void onStop() {
 		EventBus.getDefault().unregister(this);
+		for (Map.Entry<DatabaseReference, ChildEventListener> category : achievementCategoryReferences.entrySet()) {
+			category.getKey().removeEventListener(category.getValue());
+		}
+		achievementCategoryReferences.clear();
 		super.onStop();
 	}
 
@@ -275,7 +281,9 @@ public class ProfileActivity extends BestCompatActivity implements OnMapReadyCal
 			GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
 			recyclerAchievements.setHasFixedSize(true);
 			recyclerAchievements.setLayoutManager(layoutManager);
-			recyclerAchievements.addItemDecoration(new ItemDecorationGridSpacing(3, 30, true));
+			if (recyclerAchievements.getItemDecorationCount() == 0) {
+				recyclerAchievements.addItemDecoration(new ItemDecorationGridSpacing(3, 30, true));
+			}
 			mAdapterAchievements = new AdapterAchievementsGridView(this, mAchievements);
 			recyclerAchievements.setAdapter(mAdapterAchievements);
 			// The clicked position indexes mAchievements, the list passed to the adapter.
@@ -286,7 +294,8 @@ public class ProfileActivity extends BestCompatActivity implements OnMapReadyCal
 		}
 	}
 
-	private List<DatabaseReference> achievementCategoryReferences = new ArrayList<>();
+	/** The live category listeners of getAchievements, removed in onStop; onStart's config event adds them again. */
+	private Map<DatabaseReference, ChildEventListener> achievementCategoryReferences = new HashMap<>();
 
 	public void getAchievements() {
 		// A single read lists the category keys, then each category gets its own live child
@@ -302,7 +311,7 @@ public class ProfileActivity extends BestCompatActivity implements OnMapReadyCal
 									.child("users-achievements")
 									.child(userSimpleUid)
 									.child(category);
-							achievementCategoryReference.addChildEventListener(new ChildEventListener() {
+							ChildEventListener listener = achievementCategoryReference.addChildEventListener(new ChildEventListener() {
 								@Override
 								public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 									setAchievement(dataSnapshot);
@@ -324,7 +333,7 @@ public class ProfileActivity extends BestCompatActivity implements OnMapReadyCal
 								public void onCancelled(DatabaseError databaseError) {
 								}
 							});
-							achievementCategoryReferences.add(achievementCategoryReference);
+							achievementCategoryReferences.put(achievementCategoryReference, listener);
 						}
 					}
 
@@ -736,6 +745,6 @@ public class ProfileActivity extends BestCompatActivity implements OnMapReadyCal
 		mUiMap.setOnInfoWindowClickListener(mClusterManager);
 		mUiMap.setInfoWindowAdapter(new AdapterClusterClick(this));
 		// Adds yawns that arrived before the map was ready.
-		addYawnsToMap(yawnsToAdd);
+		addYawnsToMap(new ArrayList<>(yawnsToAdd));
 	}
 }

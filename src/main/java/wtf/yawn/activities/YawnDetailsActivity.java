@@ -293,7 +293,9 @@ public class YawnDetailsActivity extends BestCompatActivity implements OnMapRead
                 if (newChild.parentYawnKey != null && newChild.parentYawnKey.length() > 0) {
                     if (mPathsOfYawns != null) {
                         if (mPathsOfYawns.size() > 0) {
-                            if (mPathsOfYawns.contains(newChild)) return;
+                            for (List<YawnDetails> path : mPathsOfYawns) {
+                                if (path.contains(newChildDetails)) return;
+                            }
                             for (List<YawnDetails> path : mPathsOfYawns) {
                                 for (YawnDetails node : path) {
                                     if (newChild.parentYawnKey.equals(node.key)) {
@@ -625,7 +627,7 @@ public class YawnDetailsActivity extends BestCompatActivity implements OnMapRead
         database.removeEventListener(this);
 
         database = YawnApplication.firebaseDatabase.getReference("yawns-descendants").child(yawnKey);
-        database.orderByChild("createdAt").removeEventListener(yawnsChildListener);
+        database.removeEventListener(yawnsChildListener);
         YawnApplication.firebaseDatabase.getReference("yawns").removeEventListener(eventSingleNewYawnDesc);
     }
 
@@ -1294,6 +1296,10 @@ public class YawnDetailsActivity extends BestCompatActivity implements OnMapRead
         });
         if (mYawn != null) {
             setMapView(mYawn);
+        }
+        // Paths that arrived before the map was ready are drawn now.
+        if (mPathsOfYawns != null && mPathsOfYawns.size() > 0) {
+            drawLinesOnMap();
         }
     }
 

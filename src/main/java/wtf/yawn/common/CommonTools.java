@@ -88,9 +88,9 @@ public class CommonTools {
         float bitmapRatio = (float) image.getWidth() / (float) image.getHeight();
         int width, height;
         // For a wider-than-tall box, height is fixed and width follows the image ratio. Example: a
-        // 400x200 image with a 300x100 box gives 200x100. Otherwise width is fixed: a 400x200
-        // image with a 100x100 box gives 100x50.
-        if ((float) maxWidth / (float) maxHeight > 1) {
+        // 400x200 image with a 300x100 box gives 200x100. Otherwise, or when that width would not
+        // fit, width is fixed: a 400x200 image with a 100x100 box gives 100x50.
+        if ((float) maxWidth / (float) maxHeight > 1 && bitmapRatio * maxHeight <= maxWidth) {
             width = (int) (bitmapRatio * maxHeight);
             height = maxHeight;
         } else {
@@ -288,7 +288,7 @@ public class CommonTools {
 
                     }else{
                         Date date = new Date(timeMillis);
-                        SimpleDateFormat dateFormat = new SimpleDateFormat("MMM d, h:mm a");
+                        SimpleDateFormat dateFormat = new SimpleDateFormat("MMM d, yyyy, h:mm a");
                         timestamp = dateFormat.format(date);
                     }
                 }
@@ -314,7 +314,7 @@ public class CommonTools {
     }
 
     public static boolean dateNeedsUpdated(long createdAt, String displayedDate){
-        return (displayedDate == null || displayedDate.equals(getTimestamp(createdAt)));
+        return (displayedDate == null || !displayedDate.equals(getTimestamp(createdAt)));
     }
     //endregion
 

@@ -90,6 +90,8 @@ public class YawnSendingTools {
                                 EventBus.getDefault().post(new EventCreatedYawn(false));
                             }
                         });
+                    } else {
+                        EventBus.getDefault().post(new EventCreatedYawn(false));
                     }
                 }
 

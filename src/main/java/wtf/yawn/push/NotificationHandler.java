@@ -124,11 +124,10 @@ public class NotificationHandler {
                     .setDefaults(Notification.DEFAULT_ALL);
 
             if (data.fromUser != null && data.fromUser.name != null && data.fromUser.name.length() > 0) {
-                // The name is appended with ", " and the next step cuts the last two characters.
-                // For example, title "T" plus "Ann, " gives "TAnn".
-                uncappedName += data.fromUser.name + ", ";
+                // For example, title "T" plus "Ann" gives "TAnn".
+                uncappedName += data.fromUser.name;
             }
-            mBuilder.setContentTitle(uncappedName.substring(0, uncappedName.length() - 2));
+            mBuilder.setContentTitle(uncappedName);
             mBuilder.setContentText(uncappedSubTitle);
             setHotlineBling(mBuilder);
 
@@ -172,7 +171,7 @@ public class NotificationHandler {
      */
     @NonNull
     private TaskStackBuilder buildTaskBuilder(@NonNull Intent notificationIntent) {
-        notificationIntent.setFlags(PendingIntent.FLAG_UPDATE_CURRENT);
+        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         // Adds the back stack
         stackBuilder.addParentStack(YawnDetailsActivity.class);
@@ -193,7 +192,7 @@ public class NotificationHandler {
         userSimple.fromUserPush(data.fromUser);
 
         Intent notificationIntent = ChatActivity.buildIntent(context, firebaseIds, null, userSimple, data.chatKey);
-        notificationIntent.setFlags(PendingIntent.FLAG_UPDATE_CURRENT);
+        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         // Adds the back stack
         stackBuilder.addParentStack(ChatActivity.class);

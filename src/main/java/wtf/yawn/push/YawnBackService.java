@@ -16,6 +16,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.parceler.Parcels;
 
+import java.util.LinkedList;
+
 import wtf.yawn.R;
 import wtf.yawn.YawnApplication;
 import wtf.yawn.api.retro.PushNotificationYawn;
@@ -27,7 +29,7 @@ import wtf.yawn.event.EventCreatedYawn;
 /**
  * Sends a yawn back in the background. It waits for a location fix, sends once, then reports
  * through a notification. It is on EventBus from onCreate to onDestroy and stops itself after the
- * result or when location is disabled.
+ * result, or when location is disabled or not permitted.
  */
 public class YawnBackService extends Service {
 
@@ -43,13 +45,17 @@ public class YawnBackService extends Service {
      * each start and after each result.
      */
     private boolean alreadySendYawnBack = false;
+    /** Starts that came while a yawn back was under way: each runs after the previous result. */
+    private final LinkedList<Intent> mWaitingIntents = new LinkedList<>();
 
     public YawnBackService() {
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (intent != null) {
+        if (intent != null && mYawnPushReceived != null) {
+            mWaitingIntents.add(intent);
+        } else if (intent != null) {
             notificationHandler = new NotificationHandler(this);
             mYawnPushReceived = Parcels.unwrap(intent.getParcelableExtra(EXTRAS_YAWN));
             if (mYawnPushReceived == null) {
@@ -63,9 +69,13 @@ public class YawnBackService extends Service {
                     Toast.makeText(this, getString(R.string.error_lack_location_permission), Toast.LENGTH_LONG).show();
                     // Error notification
                     notificationHandler.showErrorSendingNotification(mYawnPushReceived);
+                    stopSelf();
                 } else {
                     Intent gpsLocationIntent = new Intent(this, ReceiverLocationBackgroundListener.class);
                     PendingIntent gpsLocationIntentBroadcast = PendingIntent.getBroadcast(getApplicationContext(), 72, gpsLocationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    if (mGoogleApiHelper != null) {
+                        mGoogleApiHelper.disconnect();
+                    }
                     mGoogleApiHelper = new GoogleApiHelper(getApplicationContext());
                     mGoogleApiHelper.connect();
                     // Location
@@ -153,7 +163,12 @@ public class YawnBackService extends Service {
             notificationHandler.showErrorSendingNotification(mYawnPushReceived);
         }
         alreadySendYawnBack = false;
-        stopSelf();
+        mYawnPushReceived = null;
+        if (mWaitingIntents.isEmpty()) {
+            stopSelf();
+        } else {
+            onStartCommand(mWaitingIntents.poll(), 0, 0);
+        }
     }
 
 }

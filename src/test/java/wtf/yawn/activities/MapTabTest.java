@@ -128,6 +128,23 @@ public class MapTabTest {
         assertEquals(4, renderer.getCluster(markerOf("cleo")).getSize());
     }
 
+    /** Offline for a moment, a camera move's bucket request fails; the yawns of later moves still load. */
+    @Test
+    public void aFailedBucketRequestLeavesTheMapLoadingYawns() throws Exception {
+        start(true);
+        await(() -> renderer.mYawnsToMarker.size() == 3);
+        JsonElement data = server.db.get("");
+        server.stop();
+        map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(52.2297, 21.0122)));
+        await(() -> false, 1500);
+        server = StubServer.startFromSettings();
+        server.db.set("", data);
+        yawn("dan", "ben", "palace-of-culture");
+        map.moveCamera(CameraUpdateFactory.newLatLng(SCIENCE_CENTRE));
+        await(() -> renderer.mYawnsToMarker.size() == 4);
+        assertEquals(4, renderer.mYawnsToMarker.size());
+    }
+
     /** Issue 9 job 2; issue 24: the invite row shares an invitation. */
     @Test
     public void sheetListsFriendsNewestFirstAndATapShowsTheFriendsLastYawn() throws Exception {

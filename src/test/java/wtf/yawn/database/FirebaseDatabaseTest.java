@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.Query;
 import com.google.gson.JsonObject;
 
 import java.io.File;
@@ -20,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import rx.Subscription;
 import stubserver.StubServer;
@@ -75,6 +77,18 @@ public class FirebaseDatabaseTest {
         awaitHeard(listening, 1, 10000);
         assertEquals(asList("ADDED new"), listening);
         assertEquals(asList(), stopped);
+    }
+
+    /** How many live listeners the app's database client has at path or below (the stand-in's own list). */
+    public static int listenersAt(String path) {
+        List<?> listens = ReflectionHelpers.getField(com.google.firebase.database.FirebaseDatabase.getInstance(), "listens");
+        int count = 0;
+        for (Object listen : listens) {
+            Query query = ReflectionHelpers.getField(listen, "query");
+            String at = ReflectionHelpers.getField(query, "path");
+            if (at.equals(path) || at.startsWith(path + "/")) count++;
+        }
+        return count;
     }
 
     private static Subscription readYawns(final List<String> heard) {

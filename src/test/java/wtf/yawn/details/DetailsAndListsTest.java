@@ -53,6 +53,7 @@ import wtf.yawn.activities.MainActivity;
 import wtf.yawn.activities.ProfileActivity;
 import wtf.yawn.activities.YawnDetailsActivity;
 import wtf.yawn.api.Hashtag;
+import wtf.yawn.database.FirebaseDatabaseTest;
 import wtf.yawn.api.retro.UserSimple;
 
 import static org.junit.Assert.assertEquals;
@@ -111,6 +112,7 @@ public class DetailsAndListsTest {
         list.scrollToPosition(20);
         idle();
         assertTrue(screen(list).endsWith("@ Main Square|"));
+        assertEquals(1, FirebaseDatabaseTest.listenersAt("users-yawns/" + uid("anna")));
     }
 
     @Test
@@ -119,7 +121,10 @@ public class DetailsAndListsTest {
         MainActivity main = start("anna");
         RecyclerView list = tab(main, 2, R.id.leaderboard_recycler_view, 2);
         assertEquals("1| 1 |Ben Walker|Palace of Culture and Science|2| 0 |Anna Nowak|Lazienki Park|", screen(list));
+        // The day's span, then the month's before the first answer: the month's answer alone shows.
+        main.findViewById(R.id.last_day_fab).performClick();
         main.findViewById(R.id.last_month_fab).performClick();
+        Thread.sleep(1000);
         waitFor(() -> screen(list).equals("1| 2 |Cleo Martin|Copernicus Science Centre|"
                 + "2| 1 |Ben Walker|Palace of Culture and Science|3| 0 |Anna Nowak|Lazienki Park|"));
         list.getChildAt(0).performClick();
@@ -183,6 +188,8 @@ public class DetailsAndListsTest {
         assertEquals("Cleo Martin", this.<UserSimple>extra(ProfileActivity.class, "EXTRAS_USER_PARCEL").name);
         page.findViewById(R.id.fab_add).performClick();
         assertEquals("sleepy", started(FriendsListActivity.class).getStringExtra("FriendsListActivity.EXTRAS_HASHTAG"));
+        controller.pause().stop().destroy();
+        assertEquals(0, FirebaseDatabaseTest.listenersAt("hashtags-yawns/sleepy"));
     }
 
     @Test

@@ -28,6 +28,7 @@ import org.parceler.Parcels;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -56,6 +57,7 @@ import wtf.yawn.api.retro.Yawn;
 import wtf.yawn.api.retro.GitHubLibrary;
 import wtf.yawn.common.SharedPreferencesTools;
 import wtf.yawn.common.SingletonRetrofit;
+import wtf.yawn.database.FirebaseDatabaseTest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -95,7 +97,8 @@ public class ProfileTest {
         assertTrue(waitFor(() -> leaderboard.getChildCount() > 0));
         shadowOf(app).clearNextStartedActivities();
         click(leaderboard.getChildAt(0).findViewById(R.id.raw_person_photo));
-        ProfileActivity profile = start(ProfileActivity.class);
+        ActivityController<ProfileActivity> controller = Robolectric.buildActivity(ProfileActivity.class, next(ProfileActivity.class)).setup();
+        ProfileActivity profile = controller.get();
         View p = profile.getWindow().getDecorView();
         RecyclerView achievements = (RecyclerView) p.findViewById(R.id.recyclerAchievements);
         assertTrue(waitFor(() -> !((SwipeRefreshLayout) p.findViewById(R.id.swipeRefreshLayout)).isRefreshing() && achievements.getChildCount() == 2));
@@ -122,6 +125,15 @@ public class ProfileTest {
         click(p.findViewById(R.id.textYawns));
         ListView friends = (ListView) start(FriendsListActivity.class).findViewById(R.id.friendsList);
         assertEquals("Ben Walker", friends.getItemAtPosition(friends.getCheckedItemPosition()));
+
+        // Back on the profile: one achievement listener a category and one grid spacing; none once closed.
+        int categories = FirebaseDatabaseTest.listenersAt("users-achievements/uid-ben");
+        controller.pause().stop().restart().resume();
+        Thread.sleep(1000);
+        assertTrue(waitFor(() -> FirebaseDatabaseTest.listenersAt("users-achievements/uid-ben") == categories));
+        assertEquals(1, achievements.getItemDecorationCount());
+        controller.pause().stop().destroy();
+        assertEquals(0, FirebaseDatabaseTest.listenersAt("users-achievements/uid-ben"));
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.view.View;
@@ -29,9 +30,12 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -120,23 +124,49 @@ public class PushTest {
 
     @Test
     public void yawnBackActionSendsAYawnFromHereAndNotifies() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager locationManager = app.getSystemService(LocationManager.class);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        locationOn();
         String key = yawnFromBen();
         ServiceController<YawnBackService> service = tapYawnBack();
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(52.2160);
-        here.setLongitude(21.0350);
-        here.setAccuracy(20);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(locationManager).simulateLocation(here);
+        fixAtLazienki();
         await(() -> "Yawned back!".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("You yawned back at Ben Walker", title(onlyNotification()));
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         String backKey = ((JsonObject) server.db.get("yawns-descendants/" + key)).entrySet().iterator().next().getKey();
         assertEquals(uid, server.db.get("yawns/" + backKey + "/fromUser/uid").getAsString());
         assertEquals("lazienki-park", server.db.get("yawns/" + backKey + "/location/placeId").getAsString());
+        service.destroy();
+    }
+
+    @Test
+    public void yawnBacksTappedBeforeTheFixAreEachSent() throws Exception {
+        locationOn();
+        String first = yawnFromBen();
+        ServiceController<YawnBackService> service = tapYawnBack();
+        SharedPreferencesTools.setNotificationCounter(0); // seen, so the next push has its own action
+        String second = yawnFromBen();
+        onlyNotification().actions[0].actionIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        service.get().onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
+        await(() -> fixAtLazienki() && server.db.get("yawns-descendants/" + second) != null);
+        assertNotNull(server.db.get("yawns-descendants/" + first));
+        service.destroy();
+    }
+
+    @Test
+    public void yawnBackWithoutAPlaceFromGeocodingGivesTheRetryNotification() throws Exception {
+        locationOn();
+        yawnFromBen();
+        // Without the app's settings beside its data, the stub server refuses the Google key.
+        server.stop();
+        File data = Files.createTempDirectory("stub-server").toFile();
+        for (String file : new String[] {"accounts.json", "places.json", "achievements.json"}) {
+            Files.copy(Paths.get("stubs/server", file), data.toPath().resolve(file));
+        }
+        server = StubServer.start(Uri.parse(app.getString(R.string.backend_url)).getPort(), data);
+        ServiceController<YawnBackService> service = tapYawnBack();
+        fixAtLazienki();
+        await(() -> shadowOf(service.get()).isStoppedBySelf());
+        assertEquals("Yawn back failed", title(onlyNotification()));
         service.destroy();
     }
 
@@ -208,6 +238,23 @@ public class PushTest {
         assertEquals(0, n.defaults & (Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE));
         assertNull(n.sound);
         assertNull(n.vibrate);
+    }
+
+    private void locationOn() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    /** A GPS fix at Lazienki Park; true, for await. */
+    private boolean fixAtLazienki() {
+        LocationManager locationManager = app.getSystemService(LocationManager.class);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(52.2160);
+        here.setLongitude(21.0350);
+        here.setAccuracy(20);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locationManager).simulateLocation(here);
+        return true;
     }
 
     /** Taps the notification's yawn-back action; YawnBackReceiver starts YawnBackService, run here. */

@@ -12,6 +12,8 @@ import rx.android.MainThreadSubscription;
  */
 public class CameraChangeOnSubscribe implements Observable.OnSubscribe<CameraPosition> {
     private final GoogleMap map;
+    /** The listener set last; an unsubscribe clears the map's listener only while it is its own. */
+    private GoogleMap.OnCameraChangeListener current;
 
     public CameraChangeOnSubscribe(GoogleMap map) {
         this.map = map;
@@ -30,12 +32,15 @@ public class CameraChangeOnSubscribe implements Observable.OnSubscribe<CameraPos
         // The map holds a single camera-change listener, so this replaces any earlier one. A
         // second subscriber takes over from the first.
         this.map.setOnCameraChangeListener(listener);
+        current = listener;
 
         // onUnsubscribe runs on the main thread, where map calls must be made.
         observer.add(new MainThreadSubscription() {
             @Override
             protected void onUnsubscribe() {
-                map.setOnCameraChangeListener(null);
+                if (current == listener) {
+                    map.setOnCameraChangeListener(null);
+                }
             }
         });
     }
