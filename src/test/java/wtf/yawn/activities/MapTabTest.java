@@ -2,6 +2,7 @@ package wtf.yawn.activities;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,9 +58,11 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 import wtf.yawn.R;
+import wtf.yawn.activities.ui.map.ClusterDialogFragment;
 import wtf.yawn.activities.ui.map.MapRenderCustom;
 import wtf.yawn.api.retro.UserSimple;
 import wtf.yawn.api.retro.Yawn;
+import wtf.yawn.api.retro.YawnDetails;
 
 /**
  * The map tab (issue 9) and the clustering of MapRenderCustom over the Maps stand-ins (issue 6), from
@@ -210,6 +213,36 @@ public class MapTabTest {
         assertEquals("dan", profileOpened());
     }
 
+    /** The cluster dialog opens for a cluster left without yawns (the user's own are taken out) and for a place without name or address. */
+    @Test
+    public void clusterDialogOpensWithoutYawnsAndForAPlaceWithoutNameOrAddress() throws Exception {
+        start(true);
+        assertEquals("", text(clusterDialog(new ArrayList<>()), R.id.address));
+        Yawn yawn = new Yawn();
+        yawn.fromUser = new UserSimple();
+        yawn.location = new wtf.yawn.api.retro.Location();
+        yawn.location.lat = 52.25;
+        yawn.location.lng = 21.0;
+        yawn.createdAt = System.currentTimeMillis();
+        assertEquals("52.25, 21.0", text(clusterDialog(new ArrayList<>(asList(yawn))), R.id.address));
+    }
+
+    /** Sorting friends and telling friends' yawns apart take users without a name and yawns without a sender. */
+    @Test
+    public void friendChecksTakeUsersWithoutANameAndYawnsWithoutASender() {
+        UserSimple named = new UserSimple(), unnamed = new UserSimple();
+        named.name = "Ann";
+        named.uid = "ann";
+        assertTrue(unnamed.compareTo(named) > 0 && named.compareTo(unnamed) < 0);
+        List<Object> friends = asList(named);
+        assertFalse(new Yawn().isFromFriend(friends));
+        assertFalse(new YawnDetails().isFromFriend(friends));
+        Yawn fromAnn = new YawnDetails();
+        fromAnn.fromUser = named;
+        assertFalse(fromAnn.isFromFriend(asList(unnamed)));
+        assertTrue(fromAnn.isFromFriend(friends));
+    }
+
     /** Issue 9 job 5. */
     @Test
     public void withoutLocationPermissionTheOverlayShowsAndItsButtonAsksForIt() throws Exception {
@@ -241,6 +274,14 @@ public class MapTabTest {
         mapView.getMapAsync(googleMap -> map = googleMap);
         await(() -> map != null);
         renderer = ReflectionHelpers.getField(main.getSupportFragmentManager().getFragments().get(0), "mMapRenderCustom");
+    }
+
+    /** The view of the cluster dialog shown for these yawns. */
+    private View clusterDialog(List<Yawn> yawns) {
+        DialogFragment dialog = ClusterDialogFragment.newInstance(yawns);
+        dialog.show(main.getSupportFragmentManager(), "cluster");
+        idle();
+        return dialog.getView();
     }
 
     /** The marker showing the yawn of that author. */

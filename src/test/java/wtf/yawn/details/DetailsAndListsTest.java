@@ -2,7 +2,10 @@ package wtf.yawn.details;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Point;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -11,8 +14,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
@@ -33,11 +39,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Callable;
@@ -52,12 +62,17 @@ import wtf.yawn.activities.LoginActivity;
 import wtf.yawn.activities.MainActivity;
 import wtf.yawn.activities.ProfileActivity;
 import wtf.yawn.activities.YawnDetailsActivity;
+import wtf.yawn.activities.ui.AdapterUserYawned;
+import wtf.yawn.activities.ui.map.MapRenderCustom;
 import wtf.yawn.api.Hashtag;
 import wtf.yawn.database.FirebaseDatabaseTest;
 import wtf.yawn.api.retro.UserSimple;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -147,6 +162,66 @@ public class DetailsAndListsTest {
         tab(start("anna"), 2, R.id.leaderboard_recycler_view, 2);
         controller.recreate();
         tab((MainActivity) controller.get(), 2, R.id.leaderboard_recycler_view, 2);
+    }
+
+    /** A change to a yawn without popularity, here the loss of its place photo, shows in its row. */
+    @Test
+    public void yawnsTabTakesChangesToYawnsWithoutPopularityOrPlacePhoto() throws Exception {
+        signUp("anna", "ben");
+        String yawn = "users-yawns/" + uid("anna") + "/" + yawn("ben", "anna", "science-centre", null, 0);
+        server.db.set(yawn + "/popularity", null);
+        ImageView photo = (ImageView) tab(start("anna"), 1, R.id.recyclerUserYawns, 1).getChildAt(0).findViewById(R.id.imagePlace);
+        waitFor(() -> photo.getDrawable() != null);
+        server.db.set(yawn + "/location/photoUrl", null);
+        waitFor(() -> photo.getDrawable() == null);
+    }
+
+    /** A tap on a leaderboard row or photo while the list is being updated opens nothing. */
+    @Test
+    public void leaderboardsIgnoreTapsWhileUpdating() throws Exception {
+        severalDays();
+        RecyclerView list = tab(start("anna"), 2, R.id.leaderboard_recycler_view, 2);
+        list.getAdapter().notifyDataSetChanged();
+        list.getChildAt(0).performClick();
+        list.getChildAt(0).findViewById(R.id.raw_person_photo).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** The users who yawned: those without a yawn keep their order; a row rebound to a user without name or photo shows neither of the last. */
+    @Test
+    public void usersYawnedKeepUsersWithoutAYawnInOrderAndRebindEmptyRows() {
+        UserSimple ann = new UserSimple(), bob = new UserSimple();
+        ann.uid = "ann";
+        ann.name = "Ann";
+        ann.photoUrl = "http://127.0.0.1/ann.png";
+        bob.uid = "bob";
+        List<UserSimple> users = new ArrayList<>(Arrays.asList(ann, bob));
+        AdapterUserYawned adapter = new AdapterUserYawned(users, RuntimeEnvironment.getApplication());
+        adapter.sortByLastYawn();
+        assertSame(ann, users.get(0));
+
+        AdapterUserYawned.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        adapter.onBindViewHolder(row, 0);
+        Drawable annsPhoto = new ColorDrawable(Color.RED);
+        row.mUiImage.setImageDrawable(annsPhoto);
+        adapter.onBindViewHolder(row, 1);
+        assertEquals("", row.mUiName.getText().toString());
+        assertNotSame(annsPhoto, row.mUiImage.getDrawable());
+    }
+
+    /** A hashtag's yawns without a sender show on its map, in a cluster and, zoomed in, alone. */
+    @Test
+    public void hashtagMapShowsYawnsWithoutASender() throws Exception {
+        severalDays();
+        String clustered = yawn("cleo", "anna", "science-centre", null, 1, "sleepy");
+        String alone = yawn("ben", "anna", "krakow-main-square", null, 2, "sleepy");
+        for (String key : Arrays.asList(clustered, alone)) server.db.set("hashtags-yawns/sleepy/" + key + "/fromUser", null);
+        tab(start("anna"), 3, R.id.recyclerHot, 7).getChildAt(0).performClick();
+        Activity page = next(HashtagActivity.class);
+        MapRenderCustom renderer = ReflectionHelpers.getField(page, "mMapRenderCustom");
+        waitFor(() -> renderer.mYawnsToMarker.size() == 4);
+        ReflectionHelpers.<GoogleMap>getField(page, "mUiMap").moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(50.0617, 19.9373), 12));
+        waitFor(() -> tapMap(page, R.id.map_ui, 50.0617, 19.9373).startsWith("Main Square//"));
     }
 
     @Test

@@ -35,7 +35,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.IOException;
 import java.net.URL;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
@@ -50,6 +52,7 @@ import wtf.yawn.activities.MainActivity;
 import wtf.yawn.activities.ProfileActivity;
 import wtf.yawn.activities.WebViewActivity;
 import wtf.yawn.activities.YawnDetailsActivity;
+import wtf.yawn.api.retro.Achievement;
 import wtf.yawn.api.retro.RequestCreateUser;
 import wtf.yawn.api.retro.RequestCreateYawn;
 import wtf.yawn.api.retro.UserSimple;
@@ -152,6 +155,15 @@ public class ProfileTest {
         assertEquals((52.2497 + 52.2318) / 2, map[0].getCameraPosition().target.latitude, 1e-6);
         click(achievements.getChildAt(0));
         assertEquals("Sent a first yawn.", text(tab, R.id.description));
+    }
+
+    /** Achievements with one key count once in a hash set, whatever their other fields. */
+    @Test
+    public void achievementsWithOneKeyAreOneInAHashSet() {
+        Achievement first = new Achievement(), again = new Achievement();
+        first.key = again.key = "first-yawn";
+        again.counter = 2;
+        assertEquals(1, new HashSet<>(Arrays.asList(first, again)).size());
     }
 
     @Test

@@ -161,8 +161,10 @@ public class AdapterLeaderboard extends RecyclerView.Adapter<AdapterLeaderboard.
             @Override
             public void onClick(View view) {
                 int position = getAdapterPosition();
+                // Nothing opens while the list is being updated (no position), or when the yawn or
+                // its sender is missing.
+                if (position == RecyclerView.NO_POSITION) return;
                 LeaderboardYawn item = getUsers().get(position).yawn;
-                // Nothing opens when the yawn or its sender is missing.
                 if (item == null || item.fromUser == null) return;
                 mContext.startActivity(ProfileActivity.buildIntent(mContext, item.fromUser));
             }
@@ -171,8 +173,10 @@ public class AdapterLeaderboard extends RecyclerView.Adapter<AdapterLeaderboard.
         @Override
         public void onClick(View view) {
             int position = getAdapterPosition();
+            // A row tapped while the list is being updated (no position), or without a yawn, does
+            // not open the details screen.
+            if (position == RecyclerView.NO_POSITION) return;
             LeaderboardYawn item = getUsers().get(position).yawn;
-            // A row without a yawn does not open the details screen.
             if (item == null) return;
             Intent intent = YawnDetailsActivity.buildIntent(mContext, item.toYawnRoot());
             mContext.startActivity(intent);

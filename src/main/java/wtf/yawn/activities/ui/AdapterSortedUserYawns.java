@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.util.ObjectsCompat;
 import android.support.v7.util.SortedList;
 import android.support.v7.widget.AppCompatDrawableManager;
 import android.support.v7.widget.CardView;
@@ -68,9 +69,9 @@ public class AdapterSortedUserYawns extends RecyclerView.Adapter<AdapterSortedUs
             @Override
             public boolean areContentsTheSame(Yawn oldItem, Yawn newItem) {
                 // contents are always reported as changed, so every update rebinds the item
-                if (oldItem.popularity.equals(newItem.popularity) || oldItem.distanceTraveled.equals(newItem.distanceTraveled)
-                        || oldItem.hasUserYawnedBack != newItem.hasUserYawnedBack || oldItem.createdAt.equals(newItem.createdAt)
-                        || !oldItem.expirationTimeStamp.equals(newItem.expirationTimeStamp)) {
+                if (ObjectsCompat.equals(oldItem.popularity, newItem.popularity) || ObjectsCompat.equals(oldItem.distanceTraveled, newItem.distanceTraveled)
+                        || oldItem.hasUserYawnedBack != newItem.hasUserYawnedBack || ObjectsCompat.equals(oldItem.createdAt, newItem.createdAt)
+                        || !ObjectsCompat.equals(oldItem.expirationTimeStamp, newItem.expirationTimeStamp)) {
                     return false;
                 }
                 return false;
@@ -109,12 +110,12 @@ public class AdapterSortedUserYawns extends RecyclerView.Adapter<AdapterSortedUs
             Intent intent = YawnDetailsActivity.buildIntent(mContext, yawn);
             mContext.startActivity(intent);
         });
-        // Glide.clear cancels any load still pending on a recycled ImageView before the new place
-        // photo is requested.
+        // Glide.clear cancels any load still pending on a recycled ImageView and empties it before
+        // the new place photo, if any, is requested.
         if (holder.mImagePlacePhoto != null) {
+            Glide.clear(holder.mImagePlacePhoto);
             if (yawn.location != null) {
                 if (yawn.location.photoUrl != null) {
-                    Glide.clear(holder.mImagePlacePhoto);
                     Glide.with(holder.mImagePlacePhoto.getContext()).load(yawn.location.photoUrl).into(holder.mImagePlacePhoto);
                 }
             }

@@ -44,18 +44,21 @@ public class AdapterUserYawned extends RecyclerView.Adapter<AdapterUserYawned.Vi
     public void onBindViewHolder(ViewHolder holder, int position) {
         UserSimple friend = mUsers.get(position);
         if (friend != null) {
-            if (friend.name != null) holder.mUiName.setText(friend.name);
+            holder.mUiName.setText(friend.name != null ? friend.name : "");
             setAvatar(holder, friend);
         }
     }
 
     /**
-     * An empty or null URL leaves the image as it is. The silhouette is shown while loading and
-     * when loading fails.
+     * An empty or null URL shows the silhouette, as do loading and a failed load.
      */
     private void setAvatar(ViewHolder holder, UserSimple friend) {
         if (friend.photoUrl != null && friend.photoUrl.length() > 0)
             Picasso.with(mContext).load(friend.photoUrl).placeholder(R.drawable.facebook_silhouette).error(R.drawable.facebook_silhouette).into(holder.mUiImage);
+        else {
+            Picasso.with(mContext).cancelRequest(holder.mUiImage);
+            holder.mUiImage.setImageResource(R.drawable.facebook_silhouette);
+        }
     }
 
     /**
@@ -77,7 +80,7 @@ public class AdapterUserYawned extends RecyclerView.Adapter<AdapterUserYawned.Vi
                             Date dateA = new Date(userA.lastYawn.createdAt);
                             compare = dateB.compareTo(dateA);   // sort by date
                         }
-                    } else compare = -1;
+                    } else compare = (((UserSimple) a).lastYawn != null && ((UserSimple) a).lastYawn.createdAt != null) ? -1 : 0;
                 }
                 return compare;
             }

@@ -65,6 +65,7 @@ public class CircleImageWithNameView extends LinearLayout {
                 attrs, R.styleable.CircleImageWithNameView, defStyle, 0);
         mWidth = a.getDimension(0, mWidth);
         mHeight = a.getDimension(1, mHeight);
+        a.recycle();
         // Attaches the layout to this view. The findViewById calls below depend on it.
         inflate(getContext(), R.layout.circular_image_with_name_view, this);
         mUiImage = (CircleImageView) findViewById(R.id.circularImage);

@@ -27,6 +27,11 @@ public class Achievement {
     }
 
     @Override
+    public int hashCode() {
+        return key != null ? key.hashCode() : 0;
+    }
+
+    @Override
     public String toString() {
         return "Achievement{" +
                 "name='" + name + '\'' +

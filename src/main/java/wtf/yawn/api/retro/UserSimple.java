@@ -74,7 +74,8 @@ public class UserSimple implements Comparable<UserSimple> {
 
     /**
      * Users with a lastYawn.createdAt sort first, newest first (createdAt 200 before 100). Users
-     * without one come after and fall back to name in reverse order, so "Bob" sorts before "Ann".
+     * without one come after and fall back to name in reverse order, so "Bob" sorts before "Ann",
+     * and users without a name come last.
      */
     @Override
     public int compareTo(@NonNull UserSimple other) {
@@ -92,10 +93,10 @@ public class UserSimple implements Comparable<UserSimple> {
         }
 
         if (other.name != null && other.name.length() > 0) {
-            return other.name.compareTo(name);
+            return name != null ? other.name.compareTo(name) : 1;
         }
 
-        return 0;
+        return name != null && name.length() > 0 ? -1 : 0;
     }
 
     @Override

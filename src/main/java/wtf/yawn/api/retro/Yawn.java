@@ -106,14 +106,14 @@ public class Yawn implements ClusterItem, Comparable<Yawn> {
     }
 
     /**
-     * A null list gives false. Entries that are not UserSimple are skipped, and a match is by uid
-     * against fromUser.
+     * A null list, or no fromUser or uid, gives false. Entries that are not UserSimple are skipped,
+     * and a match is by uid against fromUser.
      */
     public boolean isFromFriend(List<Object> contacts) {
         if (contacts != null) {
             for (Object user : contacts) {
                 if (user instanceof UserSimple) {
-                    if (((UserSimple) user).uid.equals(fromUser.uid)) {
+                    if (fromUser != null && fromUser.uid != null && fromUser.uid.equals(((UserSimple) user).uid)) {
                         return true;
                     }
                 }

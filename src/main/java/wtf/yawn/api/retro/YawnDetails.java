@@ -60,7 +60,7 @@ public class YawnDetails extends Yawn {
             while (iterator.hasNext()) {
                 Object obj = iterator.next();
                 // Only UserSimple entries can match; other object types in the list are skipped.
-                if (obj instanceof UserSimple && ((UserSimple)obj).uid.equals(fromUser.uid)) {
+                if (obj instanceof UserSimple && fromUser != null && fromUser.uid != null && fromUser.uid.equals(((UserSimple)obj).uid)) {
                     return true;
                 }
             }

@@ -48,10 +48,10 @@ public class AdapterMarkerClick implements GoogleMap.InfoWindowAdapter {
             if (yawn != null) {
                 // Replaces the plain snippet with "<first name>\n5 minutes ago" style text when
                 // the marker carries a Yawn tag.
-                uiSnippet.setText(yawn.fromUser.firstName + "\n" + DateUtils.getRelativeTimeSpanString(yawn.createdAt, System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS).toString());
+                uiSnippet.setText((yawn.fromUser != null ? yawn.fromUser.firstName : "") + "\n" + DateUtils.getRelativeTimeSpanString(yawn.createdAt, System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS).toString());
             }
             try {
-                String photoUrl = yawn.fromUser.photoUrl;
+                String photoUrl = yawn != null && yawn.fromUser != null ? yawn.fromUser.photoUrl : null;
 
                 if (photoUrl != null) {
                     boolean started;

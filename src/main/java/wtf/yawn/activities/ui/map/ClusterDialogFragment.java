@@ -63,19 +63,19 @@ public class ClusterDialogFragment extends DialogFragment {
     }
 
     public void initPlaceName() {
-        // Expects a non-empty list, since get(0) throws on an empty one.
-        Yawn yawn = mYawns.get(0);
+        // An empty list, as from a cluster of only the user's own yawns, leaves the place unnamed.
+        Yawn yawn = mYawns.isEmpty() ? null : mYawns.get(0);
         if (yawn != null) {
             String name = yawn.location.name;
             String address = yawn.location.address;
 
-            // The name wins over the address. With neither, the dialog fails with an exception.
+            // The name wins over the address. With neither, the coordinates are shown.
             if (name != null) {
                 mUiAddress.setText(name);
             } else if (address != null) {
                 mUiAddress.setText(address);
             } else {
-                throw new RuntimeException("the address of the place is null in a ClusterDialogFragment");
+                mUiAddress.setText(yawn.location.lat + ", " + yawn.location.lng);
             }
         }
 

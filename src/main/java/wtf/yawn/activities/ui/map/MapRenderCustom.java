@@ -112,7 +112,7 @@ public class MapRenderCustom extends DefaultClusterRenderer<Yawn>implements Clus
         markerOptions.flat(true);
 
         //snippet (dialog will show)
-        markerOptions.snippet(yawn.fromUser.firstName + "\n" + DateUtils.getRelativeTimeSpanString(yawn.createdAt, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS).toString());
+        markerOptions.snippet((yawn.fromUser != null ? yawn.fromUser.firstName : "") + "\n" + DateUtils.getRelativeTimeSpanString(yawn.createdAt, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS).toString());
 
         //set position and title
         markerOptions.position(new LatLng(yawn.location.lat, yawn.location.lng));
@@ -183,8 +183,8 @@ public class MapRenderCustom extends DefaultClusterRenderer<Yawn>implements Clus
     }
 
     private boolean isYawnBelongToCurrentUser(Yawn yawnInCluster) {
-        // fromUser and its uid must be non-null. A null current-user id counts as not belonging.
-        return yawnInCluster.fromUser.uid.equals(YawnApplication.firebaseCurrentUserId);
+        // A yawn without an author or its uid, or a null current-user id, counts as not belonging.
+        return yawnInCluster.isFromMe();
     }
 
 
