@@ -187,10 +187,7 @@ public class ProfileActivity extends BestCompatActivity implements OnMapReadyCal
 	@Override
 	protected void onStop() {
 		EventBus.getDefault().unregister(this);
-		for (Map.Entry<DatabaseReference, ChildEventListener> category : achievementCategoryReferences.entrySet()) {
-			category.getKey().removeEventListener(category.getValue());
-		}
-		achievementCategoryReferences.clear();
+		removeAchievementListeners();
 		super.onStop();
 	}
 
@@ -294,8 +291,18 @@ public class ProfileActivity extends BestCompatActivity implements OnMapReadyCal
 		}
 	}
 
-	/** The live category listeners of getAchievements, removed in onStop; onStart's config event adds them again. */
+	/**
+	 * The live category listeners of getAchievements, replaced on each of its reads and removed in
+	 * onStop; onStart's config event adds them again.
+	 */
 	private Map<DatabaseReference, ChildEventListener> achievementCategoryReferences = new HashMap<>();
+
+	private void removeAchievementListeners() {
+		for (Map.Entry<DatabaseReference, ChildEventListener> category : achievementCategoryReferences.entrySet()) {
+			category.getKey().removeEventListener(category.getValue());
+		}
+		achievementCategoryReferences.clear();
+	}
 
 	public void getAchievements() {
 		// A single read lists the category keys, then each category gets its own live child
@@ -304,6 +311,7 @@ public class ProfileActivity extends BestCompatActivity implements OnMapReadyCal
 				.addListenerForSingleValueEvent(new ValueEventListener() {
 					@Override
 					public void onDataChange(DataSnapshot dataSnapshot) {
+						removeAchievementListeners();
 						for (DataSnapshot achievementCategory : dataSnapshot.getChildren()) {
 							String category = achievementCategory.getKey();
 							DatabaseReference achievementCategoryReference = YawnApplication.firebaseDatabase

@@ -129,11 +129,11 @@ public class ProfileTest {
         ListView friends = (ListView) start(FriendsListActivity.class).findViewById(R.id.friendsList);
         assertEquals("Ben Walker", friends.getItemAtPosition(friends.getCheckedItemPosition()));
 
-        // Back on the profile: one achievement listener a category and one grid spacing; none once closed.
-        int categories = FirebaseDatabaseTest.listenersAt("users-achievements/uid-ben");
+        // Back on the profile: one listener for each of Ben's two achievement categories and one grid
+        // spacing; none once closed.
         controller.pause().stop().restart().resume();
         Thread.sleep(1000);
-        assertTrue(waitFor(() -> FirebaseDatabaseTest.listenersAt("users-achievements/uid-ben") == categories));
+        assertTrue(waitFor(() -> FirebaseDatabaseTest.listenersAt("users-achievements/uid-ben") == 2));
         assertEquals(1, achievements.getItemDecorationCount());
         controller.pause().stop().destroy();
         assertEquals(0, FirebaseDatabaseTest.listenersAt("users-achievements/uid-ben"));
