@@ -151,7 +151,7 @@ public class ChatActivity extends BestCompatActivity implements TextWatcher, Chi
      * builds the title from it.
      */
     public void processExtras() {
-        mSelectedUser = (UserSimple) Parcels.unwrap(getIntent().getParcelableExtra("selectedUser"));
+        mSelectedUser = Parcels.unwrap(getIntent().getParcelableExtra("selectedUser"));
         chatKey = getIntent().getStringExtra("EXTRA_CHATKEY");
     }
 
@@ -224,7 +224,7 @@ public class ChatActivity extends BestCompatActivity implements TextWatcher, Chi
         if (chatKey != null) {
             DatabaseReference chatRef = YawnApplication.firebaseDatabase.getReference().child(CHILD_CHATS_MESSAGES)
                     .child(chatKey);
-            chatRef.removeEventListener((ChildEventListener) this);
+            chatRef.removeEventListener(this);
             chatRef.removeEventListener(countEventListener);
 
             YawnApplication.firebaseDatabase.getReference().child(CHILD_CHATS).child(chatKey).child("users")
@@ -440,7 +440,7 @@ public class ChatActivity extends BestCompatActivity implements TextWatcher, Chi
      * are re-marked.
      */
     public void addNewMessages(List<Message> messages) {
-        int size = mMessageItems.size() - 1;
+        int previousLastIndex = mMessageItems.size() - 1;
 
         mMessages.addAll(messages);
 
@@ -450,7 +450,7 @@ public class ChatActivity extends BestCompatActivity implements TextWatcher, Chi
 
         mMessageItems.addAll(messageItemsToAdd);
 
-        for (int i = size; i < mMessageItems.size(); i++) {
+        for (int i = previousLastIndex; i < mMessageItems.size(); i++) {
             MessageUtils.markMessageItemAtIndexIfFirstOrLastFromSource(i, mMessageItems);
         }
 
@@ -542,7 +542,7 @@ public class ChatActivity extends BestCompatActivity implements TextWatcher, Chi
         DatabaseReference chatRef = YawnApplication.firebaseDatabase.getReference().child(CHILD_CHATS_MESSAGES)
                 .child(chatKey);
 
-        chatRef.addChildEventListener(((ChildEventListener) this));
+        chatRef.addChildEventListener(this);
 
         // Runs once only to stop the spinner for an empty chat. A non-empty chat stops it in
         // onChildAdded when the first message arrives.

@@ -566,8 +566,8 @@ public class FragmentMainMap extends Fragment implements OnMapReadyCallback {
         // Runs the expired-yawn sweep at once. The runnable then keeps rescheduling itself.
         handlerExpiredYawns.post(runnableRemoveExpiredYawns);
         // The overlay is hidden here only when both fine and coarse permissions are granted.
-        if(Nammu.checkPermission(android.Manifest.permission.ACCESS_FINE_LOCATION)
-                && Nammu.checkPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION)){
+        if(Nammu.checkPermission(Manifest.permission.ACCESS_FINE_LOCATION)
+                && Nammu.checkPermission(Manifest.permission.ACCESS_COARSE_LOCATION)){
             locationStatus(true);
         } else {
             locationStatus(false);
@@ -823,8 +823,8 @@ public class FragmentMainMap extends Fragment implements OnMapReadyCallback {
 
     private ChildEventListener childEventListenerFriends = new ChildEventListener() {
         @Override
-        public void onChildAdded(DataSnapshot chatSnapshot, String previousChildName) {
-            UserSimple friend = chatSnapshot.getValue(UserSimple.class);
+        public void onChildAdded(DataSnapshot friendSnapshot, String previousChildName) {
+            UserSimple friend = friendSnapshot.getValue(UserSimple.class);
             if(friend != null && getActivity() != null && getActivity() instanceof MainActivity){
                 try {
                     List<Object> friends = ((MainActivity) getActivity()).friendsList;
@@ -857,8 +857,8 @@ public class FragmentMainMap extends Fragment implements OnMapReadyCallback {
             }
         }
 
-        public void onChildChanged(DataSnapshot chatSnapshot, String previousChildName) {
-            UserSimple friend = chatSnapshot.getValue(UserSimple.class);
+        public void onChildChanged(DataSnapshot friendSnapshot, String previousChildName) {
+            UserSimple friend = friendSnapshot.getValue(UserSimple.class);
             MainActivity activity = (MainActivity) getActivity();
             if(activity.friendsList != null && activity.friendsList.contains(friend)){
                 int index = activity.friendsList.indexOf(friend);
@@ -876,8 +876,8 @@ public class FragmentMainMap extends Fragment implements OnMapReadyCallback {
             }
         }
 
-        public void onChildRemoved(DataSnapshot chatSnapshot) {
-            UserSimple friend = chatSnapshot.getValue(UserSimple.class);
+        public void onChildRemoved(DataSnapshot friendSnapshot) {
+            UserSimple friend = friendSnapshot.getValue(UserSimple.class);
             MainActivity activity = (MainActivity) getActivity();
             if(activity.friendsList != null && activity.friendsList.contains(friend)){
                 activity.friendsList.remove(friend);
@@ -901,8 +901,8 @@ public class FragmentMainMap extends Fragment implements OnMapReadyCallback {
         }
 
 
-        public void onChildMoved(DataSnapshot chatSnapshot, String previousChildName) {
-            UserSimple friend = chatSnapshot.getValue(UserSimple.class);
+        public void onChildMoved(DataSnapshot friendSnapshot, String previousChildName) {
+            UserSimple friend = friendSnapshot.getValue(UserSimple.class);
             if(friend != null && getActivity() != null && getActivity() instanceof MainActivity) {
                 MainActivity activity = (MainActivity) getActivity();
                 if (activity.friendsList != null && activity.friendsList.size() > 0) {

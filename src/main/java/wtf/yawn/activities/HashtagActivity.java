@@ -222,7 +222,7 @@ public class HashtagActivity
             if (null != mUiTextLastTime) {
                 if (yawnsOnMap.size() > 0) {
                     String timeString = getString(R.string.hashtag_last)
-                            + "  " + DateUtils.getRelativeTimeSpanString(yawnsOnMap.get(yawnsOnMap.size() - 1).createdAt, System.currentTimeMillis(), 1000L, DateUtils.FORMAT_ABBREV_MONTH).toString();
+                            + "  " + DateUtils.getRelativeTimeSpanString(yawnsOnMap.get(yawnsOnMap.size() - 1).createdAt, System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS, DateUtils.FORMAT_ABBREV_MONTH).toString();
                     mUiTextLastTime.setText(timeString);
                 } else {
                     mUiTextLastTime.setText("");

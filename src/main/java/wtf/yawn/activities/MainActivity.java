@@ -713,20 +713,20 @@ public class MainActivity extends BestCompatActivity
         mUiLastWeekFab.setOnClickListener(view -> {
             EventChangeLeaderboardTimeSpan eventChangeLeaderboardTimeSpan =
                 new EventChangeLeaderboardTimeSpan(1, FragmentFriendsLeaderboards.TimeUnit.WEEKS);
-            org.greenrobot.eventbus.EventBus.getDefault().post(eventChangeLeaderboardTimeSpan);
+            EventBus.getDefault().post(eventChangeLeaderboardTimeSpan);
             setLeaderboardFabs(eventChangeLeaderboardTimeSpan);
         });
 
         mUiLastMonthFab.setOnClickListener(view -> {
             EventChangeLeaderboardTimeSpan eventChangeLeaderboardTimeSpan =
                 new EventChangeLeaderboardTimeSpan(1, FragmentFriendsLeaderboards.TimeUnit.MONTHS);
-            org.greenrobot.eventbus.EventBus.getDefault().post(eventChangeLeaderboardTimeSpan);
+            EventBus.getDefault().post(eventChangeLeaderboardTimeSpan);
             setLeaderboardFabs(eventChangeLeaderboardTimeSpan);
         });
         mUiLastDayFab.setOnClickListener(view -> {
             EventChangeLeaderboardTimeSpan eventChangeLeaderboardTimeSpan =
                 new EventChangeLeaderboardTimeSpan(1, FragmentFriendsLeaderboards.TimeUnit.DAYS);
-            org.greenrobot.eventbus.EventBus.getDefault().post(eventChangeLeaderboardTimeSpan);
+            EventBus.getDefault().post(eventChangeLeaderboardTimeSpan);
             setLeaderboardFabs(eventChangeLeaderboardTimeSpan);
         });
     }
@@ -867,7 +867,7 @@ public class MainActivity extends BestCompatActivity
         ArrayList<UserSimple> usersSimple = new ArrayList<>();
         for (Object f : friendsList) {
             if (f instanceof UserSimple) {
-                usersSimple.add(((UserSimple) f));
+                usersSimple.add((UserSimple) f);
             }
         }
         return usersSimple;

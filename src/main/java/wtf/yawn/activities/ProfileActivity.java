@@ -438,7 +438,7 @@ public class ProfileActivity extends BestCompatActivity implements OnMapReadyCal
 		String category = dataSnapshot.getRef().getParent().getKey();
 		Achievement achievement = dataSnapshot.getValue(Achievement.class);
 		Log.d(TAG, "onDataChange() called with: dataSnapshot = [" + achievement + "]");
-		if (achievement != null && achievement instanceof Achievement) {
+		if (achievement != null) {
 			// Make sure that the achievements layout is visible now that we have some achievements to show.
 			layoutAchievements.setVisibility(View.VISIBLE);
 			achievement.key = dataSnapshot.getKey();
@@ -474,7 +474,7 @@ public class ProfileActivity extends BestCompatActivity implements OnMapReadyCal
 		// A missing profile gives null, which only stops the spinner and leaves the placeholders
 		// in place.
 		UserSimple userSimple = dataSnapshot.getValue(UserSimple.class);
-		if (userSimple instanceof UserSimple && userSimple != null) {
+		if (userSimple != null) {
 			this.userSimple = userSimple;
 			// The uid is taken again from the stored profile.
 			userSimpleUid = this.userSimple.uid;

@@ -987,13 +987,12 @@ public class YawnDetailsActivity extends BestCompatActivity implements OnMapRead
         // placed by setMapView or onDataChange then stays in view.
         if (mPaths.size() > 0) {
             LatLngBounds bounds = builder.build();
-            int padding = getResources().getDisplayMetrics().widthPixels;
+            int width = getResources().getDisplayMetrics().widthPixels;
             if (mUiMap != null) {
                 // This uses the width/height overload: the bounds are fitted into a box that is
-                // screen-width pixels on each side, with 150 px of padding. Despite its name,
-                // padding holds that box size. This overload can be used before the map view has
-                // been laid out.
-                mUiMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, padding, padding, 150));
+                // screen-width pixels on each side, with 150 px of padding. This overload can be
+                // used before the map view has been laid out.
+                mUiMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, width, width, 150));
                 Stream.of(mPaths).map((mPath) -> new PolylineOptions()
                         .addAll(mPath)
                         .geodesic(true)
@@ -1122,7 +1121,7 @@ public class YawnDetailsActivity extends BestCompatActivity implements OnMapRead
             mUiHashtags.setData(hashtags, transformer);
             mUiHashtags.addOnTagClickListener(item -> {
                 Hashtag tag = (Hashtag) item;
-                if (tag != null && tag instanceof Hashtag) {
+                if (tag != null) {
                     startActivity(HashtagActivity.buildIntent(this, tag));
                 }
             });
