@@ -139,7 +139,7 @@ public class AdapterLeaderboard extends RecyclerView.Adapter<AdapterLeaderboard.
             String popularity = rawPopularity.length() == 1 ? " " + rawPopularity + " " : rawPopularity;
             mUiPopularityBadge.setText(popularity);
 
-            mUiPopularityRank.setText(String.format(String.valueOf(rank)));
+            mUiPopularityRank.setText(String.valueOf(rank));
 
             Picasso.with(mContext).load(user.photoUrl).fit()
                     .placeholder(R.drawable.facebook_silhouette)

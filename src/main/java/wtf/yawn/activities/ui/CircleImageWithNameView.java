@@ -59,12 +59,10 @@ public class CircleImageWithNameView extends LinearLayout {
     }
 
     private void init(AttributeSet attrs, int defStyle) {
-        // Width and height are read by styleable index 0 and 1, so the declared attribute order
-        // decides which one is which.
         final TypedArray a = getContext().obtainStyledAttributes(
                 attrs, R.styleable.CircleImageWithNameView, defStyle, 0);
-        mWidth = a.getDimension(0, mWidth);
-        mHeight = a.getDimension(1, mHeight);
+        mWidth = a.getDimension(R.styleable.CircleImageWithNameView_photoWidth, mWidth);
+        mHeight = a.getDimension(R.styleable.CircleImageWithNameView_photoHeight, mHeight);
         a.recycle();
         // Attaches the layout to this view. The findViewById calls below depend on it.
         inflate(getContext(), R.layout.circular_image_with_name_view, this);
@@ -74,9 +72,9 @@ public class CircleImageWithNameView extends LinearLayout {
         imageChatIndicator = (ImageView) findViewById(R.id.chatIndicator);
         // The root params set here are the object that setMargins later changes in place.
         initLayoutParams();
-        // getDimension already returns pixels, and this method uses its arguments as pixels. It
-        // also creates mLayoutParamsImage, which the public size setters modify.
-        setPhotoSizeInDp(mWidth, mHeight);
+        // getDimension already returns pixels. This also creates mLayoutParamsImage, which the
+        // public size setters modify.
+        setPhotoSizeInPx(mWidth, mHeight);
         if (mPhotoUrl != null) {
             Glide.with(getContext()).load(mPhotoUrl).into(mUiImage);
         }
@@ -150,12 +148,12 @@ public class CircleImageWithNameView extends LinearLayout {
         mLayoutParamsImage.height = sizeInPx;
     }
 
-    private void setPhotoSizeInDp(float dpWidth, float dpHeight) {
+    private void setPhotoSizeInPx(float widthInPx, float heightInPx) {
         if (mLayoutParamsImage == null) {
-            mLayoutParamsImage = new RelativeLayout.LayoutParams((int) dpWidth, (int) dpHeight);
+            mLayoutParamsImage = new RelativeLayout.LayoutParams((int) widthInPx, (int) heightInPx);
         } else {
-            mLayoutParamsImage.width = (int) dpWidth;
-            mLayoutParamsImage.height = (int) dpHeight;
+            mLayoutParamsImage.width = (int) widthInPx;
+            mLayoutParamsImage.height = (int) heightInPx;
         }
         mUiImage.setLayoutParams(mLayoutParamsImage);
     }

@@ -8,7 +8,7 @@ import wtf.yawn.api.retro.ChatMessage;
  * Adds no behaviour. Only the type marks the item as coming from an external user.
  */
 public class MessageExternalUserTextItem extends MessageTextItem {
-    public MessageExternalUserTextItem(ChatMessage messageText, Context context) {
-        super(messageText, context);
+    public MessageExternalUserTextItem(ChatMessage chatMessage, Context context) {
+        super(chatMessage, context);
     }
 }

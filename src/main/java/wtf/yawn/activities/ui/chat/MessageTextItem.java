@@ -18,9 +18,9 @@ public class MessageTextItem extends MessageItem {
     private final ChatMessage chatMessage;
     private final Context context;
 
-    public MessageTextItem(ChatMessage messageText, Context context) {
-        super(messageText);
-        this.chatMessage = messageText;
+    public MessageTextItem(ChatMessage chatMessage, Context context) {
+        super(chatMessage);
+        this.chatMessage = chatMessage;
         this.context = context;
     }
 

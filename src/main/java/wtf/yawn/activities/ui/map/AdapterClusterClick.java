@@ -112,7 +112,7 @@ public class AdapterClusterClick implements GoogleMap.InfoWindowAdapter {
         }
     }
 
-    public void setupRecyclerView(Cluster<Yawn> yawnList, Marker marker) {
+    public void setupRecyclerView(Cluster<Yawn> cluster, Marker marker) {
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerUsersMarkers);
         TextView moreText = (TextView) view.findViewById(R.id.textMore);
 
@@ -133,14 +133,14 @@ public class AdapterClusterClick implements GoogleMap.InfoWindowAdapter {
 
         recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
 
-        ArrayList<Yawn> realmList = new ArrayList<>();
+        ArrayList<Yawn> shownYawns = new ArrayList<>();
 
-        ArrayList<Yawn> yawnListAll = (ArrayList<Yawn>) yawnList.getItems();
+        ArrayList<Yawn> yawnListAll = (ArrayList<Yawn>) cluster.getItems();
         // For example, 7 items show the first 3 and "4 more". Exactly 3 gives an amount of 0 and
         // hides the text.
         if (yawnListAll.size() >= 3) {
-            realmList.addAll(yawnListAll.subList(0, 3));
-            int amount = yawnListAll.size() - realmList.size();
+            shownYawns.addAll(yawnListAll.subList(0, 3));
+            int amount = yawnListAll.size() - shownYawns.size();
 
             if (amount != 0) {
 
@@ -150,14 +150,14 @@ public class AdapterClusterClick implements GoogleMap.InfoWindowAdapter {
                 moreText.setVisibility(View.GONE);
             }
         } else {
-            realmList.addAll(yawnListAll);
+            shownYawns.addAll(yawnListAll);
             moreText.setVisibility(View.GONE);
         }
 
         // One refresher per window. The adapter clears it when a row detaches so a stale marker is
         // not reopened.
         InfoWindowRefresher refresher = new InfoWindowRefresher(marker);
-        ClusterUserAdapter clusterUserAdapter = new ClusterUserAdapter(realmList, refresher);
+        ClusterUserAdapter clusterUserAdapter = new ClusterUserAdapter(shownYawns, refresher);
 
         recyclerView.setAdapter(clusterUserAdapter);
         try {

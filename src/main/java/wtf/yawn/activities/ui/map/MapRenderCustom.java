@@ -209,10 +209,10 @@ public class MapRenderCustom extends DefaultClusterRenderer<Yawn>implements Clus
     /**
      * Draws a badge in the shape of a circle with a transparent white outline.
      */
-    private LayerDrawable makeClusterBackground(int colorLowProb) {
+    private LayerDrawable makeClusterBackground(int color) {
 
         ShapeDrawable mColoredCircleBackground = new ShapeDrawable(new OvalShape());
-        mColoredCircleBackground.getPaint().setColor(colorLowProb);
+        mColoredCircleBackground.getPaint().setColor(color);
         ShapeDrawable outline = new ShapeDrawable(new OvalShape());
         // The alpha byte 0x80 makes the white about half transparent.
         outline.getPaint().setColor(0x80ffffff); // Transparent white.
@@ -226,12 +226,12 @@ public class MapRenderCustom extends DefaultClusterRenderer<Yawn>implements Clus
     }
 
     // helper method for the cluster render method
-    private SquareTextView makeSquareTextView(Context context, int densisity) {
+    private SquareTextView makeSquareTextView(Context context, int paddingDp) {
         SquareTextView squareTextView = new SquareTextView(context);
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         squareTextView.setLayoutParams(layoutParams);
         squareTextView.setId(R.id.text);
-        int padding = (int) (densisity * mDensity);
+        int padding = (int) (paddingDp * mDensity);
         squareTextView.setPadding(padding, padding, padding, padding);
         return squareTextView;
     }
@@ -278,10 +278,10 @@ public class MapRenderCustom extends DefaultClusterRenderer<Yawn>implements Clus
 
 
         // The dialog takes a List, so the cluster's collection is copied into one.
-        Collection<Yawn> yaw = cluster.getItems();
+        Collection<Yawn> clusterItems = cluster.getItems();
         List<Yawn> yawnsInCluster = new ArrayList<Yawn>();
 
-        for (Yawn y : yaw) {
+        for (Yawn y : clusterItems) {
             yawnsInCluster.add(y);
             Log.d(TAG, "Yawn added to yawnsInCluster:" + yawnsInCluster.toString() + "\n");
         }
@@ -296,10 +296,10 @@ public class MapRenderCustom extends DefaultClusterRenderer<Yawn>implements Clus
 
         String tag = "tag";
 
-        DialogFragment cluster = ClusterDialogFragment.newInstance(yawnsInCluster);
+        DialogFragment dialog = ClusterDialogFragment.newInstance(yawnsInCluster);
         // The renderer must be built with a FragmentActivity context, otherwise this cast throws
         // ClassCastException.
-        cluster.show(((FragmentActivity) context).getSupportFragmentManager(), tag);
+        dialog.show(((FragmentActivity) context).getSupportFragmentManager(), tag);
 
 
     }

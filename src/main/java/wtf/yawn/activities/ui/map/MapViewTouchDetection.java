@@ -26,8 +26,8 @@ public class MapViewTouchDetection extends MapView {
         super(context, attributeSet);
     }
 
-    public MapViewTouchDetection(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public MapViewTouchDetection(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
     public MapViewTouchDetection(Context context, GoogleMapOptions googleMapOptions) {
