@@ -11,5 +11,5 @@ public interface ApiGitHub {
      * There is no leading "/", so the path is appended to the base URL's path.
      */
     @GET("repos/{author}/{library}")
-    Call<GitHubLibrary> getLibrary(@Path("author") String authors, @Path("library") String library);
+    Call<GitHubLibrary> getLibrary(@Path("author") String author, @Path("library") String library);
 }

@@ -1,5 +1,6 @@
 package wtf.yawn.common;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -147,7 +148,7 @@ public class CommonTools {
     //endregion
 
     //Region <MockOrFakeLocations>
-    public static boolean checkForMockLocation(Context mContext, android.location.Location mLocation) {
+    public static boolean checkForMockLocation(Context mContext, Location mLocation) {
         boolean mockOn = false;
         // A null context skips the settings check and relies on the location alone.
         if (mContext != null) {
@@ -161,7 +162,7 @@ public class CommonTools {
             Bundle locationExtras = mLocation.getExtras();
             // isFromMockProvider exists only from API 18. Older devices fall back to the
             // "mockLocation" extra.
-            if(Build.VERSION.SDK_INT >= 18){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2){
                 mockOn = mLocation.isFromMockProvider();
             }
             if(!mockOn){
@@ -210,7 +211,7 @@ public class CommonTools {
                 if(requestedPermissions != null) {
                     for (int i = 0; i < requestedPermissions.length; i++) {
                         if (requestedPermissions[i]
-                                .equals("android.permission.ACCESS_MOCK_LOCATION")
+                                .equals(Manifest.permission.ACCESS_MOCK_LOCATION)
                                 && !applicationInfo.packageName.equals(mContext.getPackageName())) {
                             count++;
                         }

@@ -45,18 +45,14 @@ public class YawnSendingTools {
             Toast.makeText(context, context.getString(R.string.problem_with_location), Toast.LENGTH_SHORT).show();
         } else {    // otherwise a placeId for the location is retrieved through geocoding
             // The string holds latitude first, then longitude, for example "52.52,13.40".
-            final String lngLatAsString = YawnApplication.lastKnownLocation.getLatitude() + "," + YawnApplication.lastKnownLocation.getLongitude();
-            Log.d(TAG, "yawnBackWithoutPlacePicker: YawnApplication.lastKnownLocation is NOT NULL. lng lat = " + lngLatAsString);
+            final String latLngAsString = YawnApplication.lastKnownLocation.getLatitude() + "," + YawnApplication.lastKnownLocation.getLongitude();
+            Log.d(TAG, "yawnBackWithoutPlacePicker: YawnApplication.lastKnownLocation is NOT NULL. lat lng = " + latLngAsString);
 
-            final long startTime = System.currentTimeMillis();
-
-            final Call<ResponseGeocoding> call = SingletonRetrofit.getInstanceApiGooglePlaces().getPlaceAddressByLatLong(lngLatAsString);
+            final Call<ResponseGeocoding> call = SingletonRetrofit.getInstanceApiGooglePlaces().getPlaceAddressByLatLong(latLngAsString);
             call.enqueue(new Callback<ResponseGeocoding>() {
 
                 @Override
                 public void onResponse(Call<ResponseGeocoding> call, Response<ResponseGeocoding> response) {
-                    final long elapsedTime = System.currentTimeMillis() - startTime;
-
                     final ResponseGeocoding responseGeocoding = response.body();
                     // Retrofit leaves the body null for a non-2xx status, so this branch also
                     // covers server errors.

@@ -144,8 +144,8 @@ public class NotificationHandler {
         int requestCodeDetails = (int) System.currentTimeMillis();
         Intent notificationIntent = new Intent(context, YawnDetailsActivity.class);
         Bundle extras = new Bundle();
-        notificationIntent.setAction("YawnDetailsActivity.ACTION_NOTIFICATION");
-        extras.putParcelable("YawnDetailsActivity.NOTIFDETAILS", Parcels.wrap(data));
+        notificationIntent.setAction(YawnDetailsActivity.ACTION_NOTIFICATION);
+        extras.putParcelable(YawnDetailsActivity.ACTION_NOTIFDETAILS, Parcels.wrap(data));
         extras.putBoolean("yawnBackAuto", false);
         notificationIntent.putExtras(extras);
         return buildTaskBuilder(notificationIntent).getPendingIntent(requestCodeDetails, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -304,7 +304,7 @@ public class NotificationHandler {
 
         Intent broadcastIntent = new Intent(context, YawnBackReceiver.class);
         Bundle extras = new Bundle();
-        extras.putParcelable("YawnDetailsActivity.NOTIFDETAILS", Parcels.wrap(data));
+        extras.putParcelable(YawnDetailsActivity.ACTION_NOTIFDETAILS, Parcels.wrap(data));
         broadcastIntent.putExtras(extras);
         return PendingIntent.getBroadcast(context, requestCode, broadcastIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
@@ -352,10 +352,10 @@ public class NotificationHandler {
                             .setContentIntent(detailsPendingIntent);
             mBuilder.setContentTitle(context.getString(R.string.notification_success_title) + " " + data.fromUser.name);
             String listFriendsName = "";
-            String firebaseCurrentUserId = data.fromUser.uid;
+            String senderUid = data.fromUser.uid;
             if (responseCreateYawnBack.data.pickedFriends != null) {
                 for (UserSimple p : responseCreateYawnBack.data.pickedFriends) {
-                    if (p != null && p.firstName != null && p.uid != null && !p.uid.equals(firebaseCurrentUserId)) {
+                    if (p != null && p.firstName != null && p.uid != null && !p.uid.equals(senderUid)) {
                         listFriendsName += p.firstName + ", ";
                     }
                 }

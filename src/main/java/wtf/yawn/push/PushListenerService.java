@@ -31,16 +31,16 @@ public class PushListenerService extends FirebaseMessagingService {
         // data get("data"); // Notification data json value
         if (remoteMessage.getData().get("type") != null && remoteMessage.getData().containsKey("data")) {
             if ("yawnSend".equals(remoteMessage.getData().get("type"))) {
-                PushNotificationYawn mPushUser = new Gson().fromJson(remoteMessage.getData().get("data"), PushNotificationYawn.class);
-                if (mPushUser != null) {
-                    notificationHandler.showNotification(mPushUser);
+                PushNotificationYawn pushYawn = new Gson().fromJson(remoteMessage.getData().get("data"), PushNotificationYawn.class);
+                if (pushYawn != null) {
+                    notificationHandler.showNotification(pushYawn);
                 }
 
             } else if ("chat".equals(remoteMessage.getData().get("type"))) {
                 // There is no null check here because showChatNotification already returns on null
                 // data.
-                PushNotificationChat mPushUser = new Gson().fromJson(remoteMessage.getData().get("data"), PushNotificationChat.class);
-                notificationHandler.showChatNotification(mPushUser);
+                PushNotificationChat pushChat = new Gson().fromJson(remoteMessage.getData().get("data"), PushNotificationChat.class);
+                notificationHandler.showChatNotification(pushChat);
 
 
             } else if ("achievement".equals(remoteMessage.getData().get("type"))) {

@@ -10,6 +10,7 @@ import org.parceler.Parcels;
 
 import wtf.yawn.R;
 import wtf.yawn.YawnApplication;
+import wtf.yawn.activities.YawnDetailsActivity;
 import wtf.yawn.api.retro.PushNotificationYawn;
 
 /**
@@ -24,8 +25,8 @@ public class YawnBackReceiver extends BroadcastReceiver {
     public void onReceive(Context mContext, Intent intent) {
         // Shown before validation, so an error or expiry toast may follow it.
         Toast.makeText(mContext, R.string.sending_yawn_back, Toast.LENGTH_SHORT).show();
-        if (intent.hasExtra("YawnDetailsActivity.NOTIFDETAILS")) {
-            mYawnPushReceived = Parcels.unwrap(intent.getParcelableExtra("YawnDetailsActivity.NOTIFDETAILS"));
+        if (intent.hasExtra(YawnDetailsActivity.ACTION_NOTIFDETAILS)) {
+            mYawnPushReceived = Parcels.unwrap(intent.getParcelableExtra(YawnDetailsActivity.ACTION_NOTIFDETAILS));
         }
         if (mYawnPushReceived == null) {
             Toast.makeText(mContext, mContext.getString(R.string.error), Toast.LENGTH_SHORT).show();

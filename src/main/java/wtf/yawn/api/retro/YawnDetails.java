@@ -58,9 +58,9 @@ public class YawnDetails extends Yawn {
         if(friends != null) {
             Iterator<Object> iterator = friends.iterator();
             while (iterator.hasNext()) {
-                Object obj = iterator.next();
+                Object friend = iterator.next();
                 // Only UserSimple entries can match; other object types in the list are skipped.
-                if (obj instanceof UserSimple && fromUser != null && fromUser.uid != null && fromUser.uid.equals(((UserSimple)obj).uid)) {
+                if (friend instanceof UserSimple && fromUser != null && fromUser.uid != null && fromUser.uid.equals(((UserSimple)friend).uid)) {
                     return true;
                 }
             }
