@@ -47,7 +47,7 @@ public class Houston {
 
     /** Forgets the ids whose notifications are no longer shown (the system tells only from API 23). */
     public void refreshList() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
         Set<String> active = new HashSet<>();
@@ -67,7 +67,7 @@ public class Houston {
     /** A swipe-dismiss of the notification tells HoustonLandReceiver to forget the id. */
     public void addDismissListener(NotificationCompat.Builder builder, int id, Context context) {
         Intent intent = new Intent(context, HoustonLandReceiver.class).putExtra(HoustonLandReceiver.EXTRA_ID, id);
-        int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+        int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
         builder.setDeleteIntent(PendingIntent.getBroadcast(context, id, intent, flags));
     }
 

@@ -65,7 +65,7 @@ import wtf.yawn.api.retro.Yawn;
 import wtf.yawn.api.retro.YawnDetails;
 
 /**
- * The map tab (issue 9) and the clustering of MapRenderCustom over the Maps stand-ins (issue 6), from
+ * The map tab and the clustering of MapRenderCustom over the Maps stand-ins, from
  * the app's start: anna signs in at Warsaw's centre; her friends ben and cleo and the stranger dan
  * have yawned at the Old Town (ben, dan) and the Science Centre (cleo, the newest).
  */
@@ -96,7 +96,7 @@ public class MapTabTest {
         System.clearProperty("yawn.facebook.account");
     }
 
-    /** Issue 9 job 1 and issue 6's job: the camera-change stream's yawns through MapRenderCustom; none from far away or too old. */
+    /** The camera-change stream's yawns through MapRenderCustom; none from far away or too old. */
     @Test
     public void mapShowsRecentYawnsNearTheCameraAsMarkersSeveralAtOnePlaceAsACluster() throws Exception {
         yawn("dan", "ben", "krakow-main-square");
@@ -148,7 +148,7 @@ public class MapTabTest {
         assertEquals(4, renderer.mYawnsToMarker.size());
     }
 
-    /** Issue 9 job 2; issue 24: the invite row shares an invitation. */
+    /** The invite row shares an invitation. */
     @Test
     public void sheetListsFriendsNewestFirstAndATapShowsTheFriendsLastYawn() throws Exception {
         start(true);
@@ -180,7 +180,7 @@ public class MapTabTest {
         assertEquals(asList("Sid Sloth", "Olly Owl", "Kim Koala", main.getString(R.string.invite_friends)), rows(list));
     }
 
-    /** Issue 9 job 3; issue 6: a tap on a marker reaches MapRenderCustom's click handling. */
+    /** A tap on a marker reaches MapRenderCustom's click handling. */
     @Test
     public void tapOnAMarkerShowsItsInfoWindowAndATapThereOpensTheAuthorsProfile() throws Exception {
         start(true);
@@ -195,7 +195,6 @@ public class MapTabTest {
         assertEquals("cleo", profileOpened());
     }
 
-    /** Issue 9 job 4. */
     @Test
     public void tapOnAClusterShowsItsAvatarsAndATapThereOpensTheDialogWhoseListOpensAProfile() throws Exception {
         start(true);
@@ -243,7 +242,6 @@ public class MapTabTest {
         assertTrue(fromAnn.isFromFriend(friends));
     }
 
-    /** Issue 9 job 5. */
     @Test
     public void withoutLocationPermissionTheOverlayShowsAndItsButtonAsksForIt() throws Exception {
         start(false);

@@ -47,7 +47,7 @@ import wtf.yawn.activities.ui.chat.MessageItemType;
 import wtf.yawn.api.retro.UserSimple;
 import wtf.yawn.common.SingletonRetrofit;
 
-/** Chat jobs: Anna (this device) chats with her friend Ben (signed up before on another device). */
+/** The chat: Anna (this device) chats with her friend Ben (signed up before on another device). */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
     private StubServer server;

@@ -77,7 +77,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issues 11 and 12, from the app's start: the Yawns, Leaderboards and Hot tabs, yawn details, hashtag pages. */
+/** From the app's start: the Yawns, Leaderboards and Hot tabs, yawn details, hashtag pages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class DetailsAndListsTest {

@@ -1,13 +1,15 @@
 // Stands in for Google Maps' PolylineOptions: a line a GoogleMap keeps (the stand-in does not draw it).
 package com.google.android.gms.maps.model;
 
+import android.graphics.Color;
+
 import java.util.ArrayList;
 import java.util.List;
 
 public final class PolylineOptions {
     private final List<LatLng> points = new ArrayList<>();
     private boolean geodesic;
-    private int color = 0xff000000;
+    private int color = Color.BLACK;
     private float width = 10;
 
     public PolylineOptions addAll(Iterable<LatLng> points) {
